@@ -32,7 +32,7 @@ import javax.net.ssl.SSLContext;
  *   (-Dstubs.data, default stubs/data) at {host}/{path}; where a query picks the content, the file
  *   {host}/{path}@{query} is taken first. A path ending in / takes index.html. 404 when none.
  * - The push server (push.pushserver.example/bratevia_server/jsp/...): insert_regid.jsp stores
- *   each device's registration, update_popup_click_count.jsp and insert_banner_click.jsp count
+ *   each device's registration (400 without device_id), update_popup_click_count.jsp and insert_banner_click.jsp count
  *   clicks, get_showing_banner.jsp answers the banner in {data}/push.pushserver.example/banner.json.
  * - The error log (sampleapp.example/api/error_log/error.asp) stores each report, and the upload
  *   address (localhost/aaaa.jsp) stores the files it gets.
@@ -205,8 +205,12 @@ public class StubServer {
         String ok = "{\"isSuccess\":true}";
         switch (path.substring("/bratevia_server/jsp/".length())) {
             case "push/insert_regid.jsp": {
+                String device = params.get("device_id");
+                if (device == null || device.isEmpty()) {
+                    send(exchange, 400, "{\"isSuccess\":false,\"msg\":\"device_id is required\"}");
+                    break;
+                }
                 Properties registrations = load("registrations.properties");
-                String device = params.getOrDefault("device_id", "");
                 String registration = "reg_id=" + params.getOrDefault("reg_id", "") + " os=" + params.get("os")
                         + " os_version=" + params.get("os_version") + " enable_push=" + params.get("enable_push")
                         + " push_type=" + params.get("push_type");

@@ -65,8 +65,12 @@ public abstract class AppTest {
     /**
      * What the stub server stored in that file, or "" when it stored nothing.
      */
-    protected static String stored(String file) throws IOException {
+    protected static String stored(String file) {
         File f = new File(STATE, file);
-        return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+        try {
+            return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }
