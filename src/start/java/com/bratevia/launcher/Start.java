@@ -18,10 +18,9 @@ import stubs.StubServer;
  * [-n .activity.Name] [--es key text] [--ei key int] [--el key long] [--ez key bool] [-t seconds].
  */
 public class Start {
-    static String[] arguments = new String[0];
-
     public static void main(String[] args) throws Exception {
-        arguments = args;
+        // a system property reaches the copy of this class in Robolectric's class loader
+        System.setProperty("start.args", String.join("\n", args));
         StubServer.spawn();
         int failures = 0;
         for (Failure failure : new JUnitCore().run(Run.class).getFailures()) {
@@ -39,6 +38,7 @@ public class Start {
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setClassName(packageName, packageName + ".activity.IntroActivity");
             long seconds = 10;
+            String[] arguments = System.getProperty("start.args", "").isEmpty() ? new String[0] : System.getProperty("start.args").split("\n");
             for (int i = 0; i + 1 < arguments.length; i += 2) {
                 String key = arguments[i + 1];
                 switch (arguments[i]) {

@@ -18,11 +18,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bratevia.launcher.AppTest;
 import com.bratevia.launcher.R;
+import com.bratevia.launcher.common.AESUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -128,5 +130,20 @@ public class IntroActivityTest extends AppTest {
         IntroActivity intro = launch();
         awaitPopup();
         assertEquals(View.GONE, intro.findViewById(R.id.ivAd).getVisibility());
+    }
+
+    @Test
+    public void autoLoginPostsTheEncodedLoginAndMovesToTheMainScreen() throws Exception {
+        serve("mobile.golfapp.example/bbs/loginEncApp.asp", "{\"success\":\"true\"}");
+        IntroActivity intro = launch();
+        intro.new ProcessAutoLogin().execute("app", "golfer", "secret");
+        assertTrue(host.runUntil(() -> host.screens().stream().anyMatch(a -> a instanceof MainPagerActivity), 20000));
+
+        AESUtil aes = new AESUtil("YOUR_AES_KEY_16B");
+        String login = stored("requests.log").lines().filter(l -> l.startsWith("POST mobile.golfapp.example/bbs/loginEncApp.asp")).findFirst().get();
+        assertTrue(login, login.contains("LoginId=" + URLEncoder.encode(aes.aesEncode("golfer"), "UTF-8")));
+        assertTrue(login.contains("LoginPw=" + URLEncoder.encode(aes.aesEncode("secret"), "UTF-8")));
+        assertTrue(login.contains("rUrl=app"));
+        assertTrue(intro.isFinishing());
     }
 }

@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 
 /**
  * A menu behind the content: its first child is the menu, its second the content. Showing the
- * menu slides the content aside by the menu's width; a horizontal fling opens or closes it while
- * sliding is enabled.
+ * menu slides the content aside by the menu's width. While sliding is enabled, a fling to the
+ * right that starts at the left edge opens it, and a fling to the left closes it.
  */
 public class SlidingMenu extends FrameLayout {
     private boolean slidingEnabled = true;
@@ -26,12 +26,12 @@ public class SlidingMenu extends FrameLayout {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (Math.abs(velocityX) <= Math.abs(velocityY)) {
+                if (e1 == null || Math.abs(velocityX) <= Math.abs(velocityY)) {
                     return false;
                 }
-                if (velocityX > 0) {
+                if (velocityX > 0 && e1.getX() < 48 * getResources().getDisplayMetrics().density) {
                     showMenu();
-                } else {
+                } else if (velocityX < 0 && menuShowing) {
                     showContent();
                 }
                 return true;
@@ -92,12 +92,10 @@ public class SlidingMenu extends FrameLayout {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return slidingEnabled && gestureDetector.onTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return slidingEnabled && gestureDetector.onTouchEvent(ev) || super.onTouchEvent(ev);
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (slidingEnabled) {
+            gestureDetector.onTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
     }
 }
