@@ -12,11 +12,15 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
@@ -29,22 +33,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Plays the phone's part around the app under Robolectric: it creates the manifest's providers as
  * the system does before the first screen, starts a screen, and then, while the looper runs,
  * starts each of the app's own screens that the app asks for, hands results back to the screen
  * that asked for them, and prints what each screen shows, each dialog and toast, and each intent
- * that leaves the app.
+ * that leaves the app. It also plays the device's video part: the media player opens any stream
+ * (a minute long), a shown surface is created, and a started video view prepares and, 3 s later,
+ * completes.
  */
 public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -52,12 +64,18 @@ public class AppHost {
     private final Map<Activity, String> shown = new HashMap<>();
     private final List<Intent> outside = new ArrayList<>();
     private final boolean print;
+    private final Set<SurfaceView> surfaces = new HashSet<>();
+    private final Map<VideoView, Long> videoEnds = new HashMap<>();
     private int dialogs = 0;
     private int toasts = 0;
 
     public AppHost(boolean print) {
         this.print = print;
         createProviders();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            log("media player opens " + ReflectionHelpers.getField(source, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
     }
 
     /**
@@ -147,6 +165,7 @@ public class AppHost {
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(screens)) {
             Activity activity = controller.get();
+            playVideo(activity.getWindow().getDecorView());
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 log(activity.getClass().getSimpleName() + " finishes");
                 deliverResult(activity);
@@ -156,6 +175,34 @@ public class AppHost {
             }
         }
         report();
+    }
+
+    private void playVideo(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof VideoView) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            Long end = videoEnds.get(view);
+            if (end == null && video.getCurrentVideoState() == ShadowVideoView.START && video.getOnPreparedListener() != null) {
+                log("video view plays " + video.getVideoPath());
+                videoEnds.put((VideoView) view, SystemClock.uptimeMillis() + 3000);
+                video.getOnPreparedListener().onPrepared(null);
+            } else if (end != null && SystemClock.uptimeMillis() >= end && video.getOnCompletionListener() != null) {
+                log("video view completes " + video.getVideoPath());
+                videoEnds.put((VideoView) view, Long.MAX_VALUE);
+                video.getOnCompletionListener().onCompletion(null);
+            }
+        } else if (view instanceof SurfaceView && surfaces.add((SurfaceView) view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                playVideo(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /**

@@ -1,0 +1,118 @@
+package com.bratevia.launcher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.bratevia.launcher.AppTest;
+import com.bratevia.launcher.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+public class OnairActivityTest extends AppTest {
+    private static final String CHANNEL = "mobile.golfcast.example/golf_live_android.asp";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private OnairActivity startOnAir(String channel) throws Exception {
+        serve(CHANNEL, channel);
+        return host.start(new Intent(app, OnairActivity.class));
+    }
+
+    private static String channel(String adUrl) {
+        return "{\"title\":\"생방송\",\"index\":1,\"vodUrl\":\"http://live.golfcast.example/sd\",\"vodHDUrl\":\"http://live.golfcast.example/hd\","
+                + "\"adUrls\":[{\"adUrl\":\"" + adUrl + "\"}],\"adLinks\":[{\"adLink\":\"http://golfapp.example/ad\"}]}";
+    }
+
+    private static String playing(OnairActivity onair) {
+        Object fragment = onair.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        MediaPlayer player = ReflectionHelpers.getField(fragment, "mPlayer");
+        if (player == null || shadowOf(player).getState() != ShadowMediaPlayer.State.STARTED) {
+            return null;
+        }
+        return ReflectionHelpers.getField(shadowOf(player).getDataSource(), "dataSource");
+    }
+
+    @Test
+    public void theAdPlaysFirstWithItsLinkThenTheLiveStreamAndHdSwitchesIt() throws Exception {
+        OnairActivity onair = startOnAir(channel("http://golfapp.example/ad.mp4"));
+        ViewGroup frame = (ViewGroup) onair.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertTrue(host.runUntil(() -> onair.findViewById(R.id.ivAdLink).getVisibility() == View.VISIBLE, 10000));
+        VideoView video = (VideoView) frame.getChildAt(frame.getChildCount() - 1);
+        assertEquals("http://golfapp.example/ad.mp4", shadowOf(video).getVideoPath());
+        onair.findViewById(R.id.ivAdLink).performClick();
+        assertEquals("http://golfapp.example/ad", shadowOf(app).getNextStartedActivity().getDataString());
+
+        assertTrue(host.runUntil(() -> "http://live.golfcast.example/sd".equals(playing(onair)), 10000));
+        assertEquals(View.GONE, video.getVisibility());
+        assertEquals(View.GONE, onair.findViewById(R.id.ivAdLink).getVisibility());
+
+        onair.findViewById(R.id.btnHD).performClick();
+        assertTrue(host.runUntil(() -> "http://live.golfcast.example/hd".equals(playing(onair)), 10000));
+        assertTrue(onair.findViewById(R.id.btnHD).isSelected());
+    }
+
+    @Test
+    public void controlsToggleOnTouchAndHideAfterFiveSeconds() throws Exception {
+        OnairActivity onair = startOnAir(channel(""));
+        View hd = onair.findViewById(R.id.btnHD);
+        assertTrue(host.runUntil(() -> playing(onair) != null, 10000));
+        host.run(100);
+        assertEquals(View.VISIBLE, hd.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, hd.getVisibility());
+
+        long now = SystemClock.uptimeMillis();
+        onair.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, hd.getVisibility());
+        assertEquals(View.VISIBLE, onair.findViewById(R.id.btnShoppingLink).getVisibility());
+        onair.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, hd.getVisibility());
+    }
+
+    @Test
+    public void volumeKeysAndBackTwiceToLeave() throws Exception {
+        OnairActivity onair = startOnAir(channel(""));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        onair.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        onair.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        onair.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(app.getString(R.string.onair_close), ShadowToast.getTextOfLatestToast());
+        assertFalse(onair.isFinishing());
+        onair.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(onair.isFinishing());
+    }
+
+    @Test
+    public void aBadChannelAnswerSaysSoAndCloses() throws Exception {
+        OnairActivity onair = startOnAir("{\"title\":\"생방송\"}");
+        assertTrue(host.runUntil(onair::isFinishing, 10000));
+        assertEquals(app.getString(R.string.err_fail_onair_parse), ShadowToast.getTextOfLatestToast());
+    }
+}
