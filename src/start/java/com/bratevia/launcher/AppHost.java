@@ -116,16 +116,7 @@ public class AppHost {
      * Runs the main looper and the app's threads for the given time, in steps of 100 ms.
      */
     public void run(long millis) {
-        for (long passed = 0; passed < millis; passed += 100) {
-            step();
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        step();
+        runUntil(() -> false, millis);
     }
 
     /**

@@ -91,6 +91,12 @@ public class MainScreenTest extends AppTest {
         web(main, R.id.webNews).loadUrl("http://mobile.golfapp.example/news/12");
         tabs.getChildAt(5).performClick();
         assertEquals("http://mobile.golfapp.example/news/", shadowOf(web(main, R.id.webNews)).getLastLoadedUrl());
+
+        main.findViewById(R.id.btnBackward).performClick();
+        assertEquals(1, shadowOf(web(main, R.id.webNews)).getReloadInvocations());
+        web(main, R.id.webNews).scrollTo(0, 300);
+        main.findViewById(R.id.btnMoveTop).performClick();
+        assertEquals(0, web(main, R.id.webNews).getScrollY());
     }
 
     @Test
