@@ -222,7 +222,7 @@ public class AppHost {
             describe(activity.getWindow().getDecorView(), text, "  ");
             if (!text.toString().equals(shown.get(activity))) {
                 shown.put(activity, text.toString());
-                log("screen " + activity.getClass().getSimpleName() + ":\n" + text.toString().replaceAll("\n$", ""));
+                log("screen " + activity.getClass().getSimpleName() + ":" + (text.length() > 0 ? "\n" + text.toString().replaceAll("\n$", "") : " nothing shown"));
             }
         }
         List<Dialog> shownDialogs = ShadowDialog.getShownDialogs();
