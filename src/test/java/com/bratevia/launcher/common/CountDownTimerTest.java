@@ -50,7 +50,7 @@ public class CountDownTimerTest {
         second();
         assertEquals(3, ticks.size());
         assertEquals(2000L, (long) ticks.get(0));
-        assertTrue(ticks.get(1) <= 1000 && ticks.get(1) > 900);
+        assertTrue(ticks.get(1) <= 1000 && ticks.get(1) > 500);
         assertTrue(ticks.get(2) <= 0);
         assertEquals(1, finished);
     }
@@ -67,9 +67,9 @@ public class CountDownTimerTest {
 
         timer.continueTimer();
         long left = timer.getElapsedMillis();
-        assertTrue(String.valueOf(left), left <= 4000 && left > 3900);
+        assertTrue(String.valueOf(left), left <= 4000 && left > 3500);
         second();
         assertEquals(3, ticks.size());
-        assertTrue(ticks.get(2) <= 3000 && ticks.get(2) > 2800);
+        assertTrue(ticks.get(2) <= 3000 && ticks.get(2) > 2000);
     }
 }

@@ -58,11 +58,6 @@ public class SlidingMenu extends FrameLayout {
         ((FrameLayout) getMenu()).addView(view);
     }
 
-    public void setContent(View view) {
-        ((FrameLayout) getContent()).removeAllViews();
-        ((FrameLayout) getContent()).addView(view);
-    }
-
     public void showMenu() {
         menuShowing = true;
         getMenu().setVisibility(View.VISIBLE);
