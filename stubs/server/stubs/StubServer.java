@@ -158,9 +158,9 @@ public class StubServer {
             record("requests.log", exchange.getRequestMethod() + " " + host + path + (query != null ? "?" + query : "")
                     + (body.length > 0 && !multipart ? " " + new String(body, StandardCharsets.UTF_8) : ""));
 
-            Map<String, String> params = parse(query, StandardCharsets.UTF_8);
+            Map<String, String> params = parse(query);
             if (!multipart) {
-                params.putAll(parse(new String(body, StandardCharsets.UTF_8), StandardCharsets.UTF_8));
+                params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
             }
 
             if (host.equals("push.pushserver.example") && path.startsWith("/bratevia_server/jsp/")) {
@@ -305,15 +305,15 @@ public class StubServer {
         return value == null ? "" : URLDecoder.decode(value, EUC_KR);
     }
 
-    private static Map<String, String> parse(String form, Charset charset) {
+    private static Map<String, String> parse(String form) {
         Map<String, String> params = new LinkedHashMap<>();
         if (form == null || form.isEmpty()) {
             return params;
         }
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), charset);
-            params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), charset));
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return params;
     }

@@ -219,7 +219,7 @@ public class AppHost {
         for (ActivityController<? extends Activity> controller : screens) {
             Activity activity = controller.get();
             StringBuilder text = new StringBuilder();
-            describe(activity.getWindow().getDecorView(), text, "  ");
+            describe(activity.getWindow().getDecorView(), text);
             if (!text.toString().equals(shown.get(activity))) {
                 shown.put(activity, text.toString());
                 log("screen " + activity.getClass().getSimpleName() + ":" + (text.length() > 0 ? "\n" + text.toString().replaceAll("\n$", "") : " nothing shown"));
@@ -230,7 +230,7 @@ public class AppHost {
             Dialog dialog = shownDialogs.get(dialogs);
             StringBuilder text = new StringBuilder();
             if (dialog.getWindow() != null) {
-                describe(dialog.getWindow().getDecorView(), text, "  ");
+                describe(dialog.getWindow().getDecorView(), text);
             }
             log("dialog " + dialog.getClass().getSimpleName() + ":\n" + text.toString().replaceAll("\n$", ""));
         }
@@ -239,34 +239,34 @@ public class AppHost {
         }
     }
 
-    private void describe(View view, StringBuilder text, String indent) {
+    private void describe(View view, StringBuilder text) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append(indent).append(id != null ? id : "text").append(": ").append(((TextView) view).getText()).append('\n');
+            text.append("  ").append(id != null ? id : "text").append(": ").append(((TextView) view).getText()).append('\n');
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && id != null) {
             Drawable drawable = ((ImageView) view).getDrawable();
-            text.append(indent).append(id).append(": image ").append(drawable instanceof BitmapDrawable
+            text.append("  ").append(id).append(": image ").append(drawable instanceof BitmapDrawable
                     ? ((BitmapDrawable) drawable).getBitmap().getWidth() + "x" + ((BitmapDrawable) drawable).getBitmap().getHeight() + " bitmap"
                     : drawable.getClass().getSimpleName()).append('\n');
         } else if (view instanceof WebView) {
             ShadowWebView web = shadowOf((WebView) view);
             String page = web.getLastLoadedUrl();
-            if (page == null && web.getLastLoadData() != null) {
-                page = "html " + web.getLastLoadData().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
-            } else if (page == null && web.getLastLoadDataWithBaseURL() != null) {
-                page = "html " + web.getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+            String html = web.getLastLoadData() != null ? web.getLastLoadData().data
+                    : web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : null;
+            if (page == null && html != null) {
+                page = "html " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
             }
             if (page != null) {
-                text.append(indent).append(id != null ? id : "web").append(": ").append(page.length() > 200 ? page.substring(0, 200) + "…" : page).append('\n');
+                text.append("  ").append(id != null ? id : "web").append(": ").append(page.length() > 200 ? page.substring(0, 200) + "…" : page).append('\n');
             }
             return;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                describe(((ViewGroup) view).getChildAt(i), text, indent);
+                describe(((ViewGroup) view).getChildAt(i), text);
             }
         }
     }
