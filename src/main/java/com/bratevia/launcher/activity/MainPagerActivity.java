@@ -15,6 +15,7 @@ import android.webkit.CookieManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bratevia.launcher.R;
+import com.bratevia.launcher.common.Utils;
 import com.bratevia.launcher.entity.InterstitialAdObject;
 import com.bratevia.launcher.fragment.InterstitialAdDialog;
 import com.bratevia.launcher.fragment.MainPagerFragment;
@@ -34,6 +35,7 @@ import java.util.Locale;
  */
 public class MainPagerActivity extends AppCompatActivity implements SlidingActivityBase {
     public static final int REQUEST_CODE_APP_FINISH = 3000;
+    public static final int REQUEST_CODE_ONAIR = 3001;
 
     private SlidingMenu slidingMenu;
     private MainPagerFragment mainPagerFragment;
@@ -115,6 +117,10 @@ public class MainPagerActivity extends AppCompatActivity implements SlidingActiv
             if (resultCode == Activity.RESULT_OK) {
                 finishAffinity();
             }
+        } else if (requestCode == REQUEST_CODE_ONAIR) {
+            if (resultCode == Activity.RESULT_OK) {
+                Utils.runApp(this, "net.moonos.android.jgolfmobile");
+            }
         } else {
             mainPagerFragment.activityResult(requestCode, resultCode, data);
         }
@@ -127,7 +133,7 @@ public class MainPagerActivity extends AppCompatActivity implements SlidingActiv
 
     public void showOnAir() {
         showContent();
-        startActivity(new Intent(this, OnairActivity.class));
+        startActivityForResult(new Intent(this, OnairActivity.class), REQUEST_CODE_ONAIR);
     }
 
     /**

@@ -33,9 +33,14 @@ public class OnairActivityTest extends AppTest {
     private static final String CHANNEL = "mobile.golfcast.example/golf_live_android.asp";
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /**
+     * On Air as the main screen opens it (side menu, page bridge, push popup).
+     */
     private OnairActivity startOnAir(String channel) throws Exception {
         serve(CHANNEL, channel);
-        return host.start(new Intent(app, OnairActivity.class));
+        MainScreenTest.startMain(host, null).showOnAir();
+        host.run(100);
+        return (OnairActivity) host.top();
     }
 
     private static String channel(String adUrl) {
@@ -69,6 +74,11 @@ public class OnairActivityTest extends AppTest {
         onair.findViewById(R.id.btnHD).performClick();
         assertTrue(host.runUntil(() -> "http://live.golfcast.example/hd".equals(playing(onair)), 10000));
         assertTrue(onair.findViewById(R.id.btnHD).isSelected());
+
+        onair.findViewById(R.id.btnBookingLink).performClick();
+        host.run(100);
+        assertTrue(onair.isDestroyed());
+        assertEquals("market://details?id=net.moonos.android.jgolfmobile", host.outside().get(0).getDataString());
     }
 
     @Test
@@ -107,11 +117,15 @@ public class OnairActivityTest extends AppTest {
         assertFalse(onair.isFinishing());
         onair.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(onair.isFinishing());
+        host.run(100);
+        assertTrue(host.top() instanceof MainPagerActivity);
+        assertTrue(host.outside().isEmpty());
     }
 
     @Test
     public void aBadChannelAnswerSaysSoAndCloses() throws Exception {
-        OnairActivity onair = startOnAir("{\"title\":\"생방송\"}");
+        serve(CHANNEL, "{\"title\":\"생방송\"}");
+        OnairActivity onair = host.start(new Intent(app, OnairActivity.class));
         assertTrue(host.runUntil(onair::isFinishing, 10000));
         assertEquals(app.getString(R.string.err_fail_onair_parse), ShadowToast.getTextOfLatestToast());
     }
