@@ -27,6 +27,7 @@ import androidx.core.view.GestureDetectorCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bratevia.launcher.R;
+import com.bratevia.launcher.application.BaseApplication;
 import com.bratevia.launcher.common.Common;
 import com.bratevia.launcher.fcm.RegistrationIntentService;
 import com.bratevia.launcher.service.InsertBannerClickService;
@@ -109,7 +110,7 @@ public class AppFinishPopupActivity extends AppCompatActivity {
         webview.getSettings().setTextZoom(100);
         webview.setOnTouchListener(touchForClickListener);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BaseApplication.isDebugMode());
 
         mDetector = new GestureDetectorCompat(this, simpleOnGestureListener);
 
@@ -221,7 +222,7 @@ public class AppFinishPopupActivity extends AppCompatActivity {
         if (isDefault)
             webview.loadDataWithBaseURL("fake://not/needed", strHtml, "text/html; charset=UTF-8", null, null);
         else
-            webview.loadData(strHtml, "text/html; charset=UTF-8", null);
+            webview.loadDataWithBaseURL(null, strHtml, "text/html", "UTF-8", null);
     }
 
     private void createBroadcastReceiver() {

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bratevia.launcher.R;
+import com.bratevia.launcher.application.BaseApplication;
 import com.bratevia.launcher.service.PopupClickCountService;
 
 public class ImagePopupActivity extends AppCompatActivity {
@@ -69,7 +70,7 @@ public class ImagePopupActivity extends AppCompatActivity {
         webview.getSettings().setUseWideViewPort(true);
         webview.getSettings().setTextZoom(100);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BaseApplication.isDebugMode());
 
         findViewById(R.id.btnDetail).setOnClickListener(clickListener);
         findViewById(R.id.btnClose).setOnClickListener(clickListener);
@@ -95,7 +96,7 @@ public class ImagePopupActivity extends AppCompatActivity {
         }
 
         String strHtml = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no, width=device-width\"><meta name=\"format-detection\" content=\"telephone=no\"><meta name=\"msapplication-tap-highlight\" content=\"no\"><title>OnAir</title></head><body style=\"margin:0px;\">" + messageHtml + " " + img + "</body></html>";
-        webview.loadData(strHtml, "text/html; charset=UTF-8", null);
+        webview.loadDataWithBaseURL(null, strHtml, "text/html", "UTF-8", null);
     }
 
     private class WebViewClientClass extends WebViewClient {

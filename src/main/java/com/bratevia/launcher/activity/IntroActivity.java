@@ -401,7 +401,6 @@ public class IntroActivity extends AppCompatActivity {
                 // 서비스 중단 팝업 표시
                 runOnUiThread(() -> {
                     Intent intent = new Intent(getBaseContext(), ServiceFinishPopupActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(intent, SERVICE_FINISH_REQUEST);
                 });
             }
@@ -811,7 +810,7 @@ public class IntroActivity extends AppCompatActivity {
     /**
      * Parts are compared as numbers, so "1.10" is newer than "1.9". With an equal prefix the
      * version with more parts is larger, so "1.2" is older than "1.2.0". Every compared part must
-     * be a plain integer, or Integer.valueOf throws.
+     * be a plain integer, or Integer.valueOf throws NumberFormatException.
      */
     private int compareVersions(String localVer, String remoteVer) {
         String[] localTokens = localVer.split("\\.");
@@ -830,8 +829,9 @@ public class IntroActivity extends AppCompatActivity {
 
     /**
      * Returns true only when the installed version is lower than the config's. It then posts a
-     * non-cancelable dialog that opens the store and finishes. Either version being null means no
-     * update, and the remote one is set only after loadConfig succeeds.
+     * non-cancelable dialog that opens the store and finishes. Either version being null, or not
+     * made of plain numbers, means no update, and the remote one is set only after loadConfig
+     * succeeds.
      */
     private boolean isNewVersion() {
         String localVer = getLocalVersion();
@@ -843,7 +843,12 @@ public class IntroActivity extends AppCompatActivity {
             return false;
         }
 
-        if (compareVersions(localVer, remoteVer) >= 0) {
+        try {
+            if (compareVersions(localVer, remoteVer) >= 0) {
+                return false;
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
             return false;
         }
 

@@ -391,6 +391,8 @@ public class OnairActivity extends AppCompatActivity implements View.OnClickList
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 			{
 				Log.d("onFailure", "test");
+				showToast(getResources().getString(R.string.err_fail_onair_parse));
+				finish();
 			}
 		});
 	}

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bratevia.launcher.R;
+import com.bratevia.launcher.application.BaseApplication;
 import com.bratevia.launcher.service.PopupClickCountService;
 
 public class OnairPopupActivity extends AppCompatActivity {
@@ -45,7 +46,7 @@ public class OnairPopupActivity extends AppCompatActivity {
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setTextZoom(100);
-		WebView.setWebContentsDebuggingEnabled(true);
+		WebView.setWebContentsDebuggingEnabled(BaseApplication.isDebugMode());
 
 		findViewById(R.id.btnDetail).setOnClickListener(clickListener);
 		findViewById(R.id.btnClose).setOnClickListener(clickListener);
@@ -90,7 +91,7 @@ public class OnairPopupActivity extends AppCompatActivity {
 										+ "%s %s" +
 										"</body>" +
 										"</html>", notiHeader, notiImageTag);
-		webview.loadData(html, "text/html; charset=UTF-8", null);
+		webview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 	}
 
 	View.OnClickListener clickListener = new View.OnClickListener() {

@@ -158,8 +158,11 @@ public class ScheduleActivity extends AppCompatActivity {
     AdapterView.OnItemClickListener onClickListItem = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View v, final int position, long id) {
-            aryDate.get(lastSelectPostion).setToDay(false);
+            final int previousPosition = lastSelectPostion;
+            aryDate.get(previousPosition).setToDay(false);
             aryDate.get(position).setToDay(true);
+            // Updated at once, so a second tap before the redraw below clears this day, not an older one.
+            lastSelectPostion = position;
 
             getSchedule(aryDate.get(position).getStrDetailTime());
             lvDate.postDelayed(new Runnable() {
@@ -167,18 +170,15 @@ public class ScheduleActivity extends AppCompatActivity {
                     // getChildAt takes a position relative to the first visible row. It is null
                     // when that row is off-screen, and the adapter picks up the flag when the row
                     // scrolls back.
-                    View v = lvDate.getChildAt(lastSelectPostion - lvDate.getFirstVisiblePosition());
+                    View v = lvDate.getChildAt(previousPosition - lvDate.getFirstVisiblePosition());
                     if (v != null) {
-                        mDateAdapter.getView(lastSelectPostion, v, lvDate);
+                        mDateAdapter.getView(previousPosition, v, lvDate);
                     }
 
                     v = lvDate.getChildAt(position - lvDate.getFirstVisiblePosition());
                     if (v != null) {
                         mDateAdapter.getView(position, v, lvDate);
                     }
-                    // Updated only after both rows are redrawn, because the first redraw needs the
-                    // previous index.
-                    lastSelectPostion = position;
                 }
             }, 100);
         }
@@ -354,7 +354,7 @@ public class ScheduleActivity extends AppCompatActivity {
             ScheduleObject object = items.get(position);
             Date detailTime = getStringToDate(object.getStrTime());
 
-            holder.tvTime.setText(timeSchedule.format(detailTime));
+            holder.tvTime.setText(detailTime != null ? timeSchedule.format(detailTime) : "");
             holder.tvTitle.setText(object.getStrTitle());
 
             // Both branches set every styled property, because recycled views would otherwise keep
@@ -392,14 +392,14 @@ public class ScheduleActivity extends AppCompatActivity {
         }
 
         /**
-         * Returns null when the string doesn't match sdfDataSchedule.
+         * Returns null when the string is missing or doesn't match sdfDataSchedule.
          */
         private Date getStringToDate(String dateString) {
             try {
                 Date date = sdfDataSchedule.parse(dateString);
                 System.out.println(date);
                 return date;
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 e.printStackTrace();
             }
 

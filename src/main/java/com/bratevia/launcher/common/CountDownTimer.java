@@ -80,9 +80,9 @@ public class CountDownTimer {
 	}
 
 	public void stopTimer() {
-		// currentTime only advances on ticks, so stopping between ticks drops the time since the
-		// last tick.
-		remainedTime = currentTime - startTime;
+		// Read from the clock, not currentTime, which only advances on ticks, so the time since the
+		// last tick counts as used too.
+		remainedTime = System.currentTimeMillis() - startTime;
 
 		if(hdlTimer != null && runTimer != null)
 			hdlTimer.removeCallbacks(runTimer);

@@ -177,7 +177,7 @@ public class RegistrationIntentService extends Worker {
                 // serial give the same UUID every time. Missing values count as "".
                 UUID deviceUuid = new UUID(
                         (androidID == null ? "" : androidID).hashCode(),
-                        ((long) imei.hashCode() << 32) | simNumber.hashCode());
+                        ((long) imei.hashCode() << 32) | (simNumber.hashCode() & 0xffffffffL));
 
                 uuid = deviceUuid.toString();
             } catch (Exception e) {

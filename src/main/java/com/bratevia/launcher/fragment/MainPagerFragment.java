@@ -3,6 +3,7 @@ package com.bratevia.launcher.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
@@ -59,6 +60,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.igaworks.IgawCommon;
 import com.bratevia.launcher.R;
 import com.bratevia.launcher.activity.MainPagerActivity;
+import com.bratevia.launcher.application.BaseApplication;
 import com.bratevia.launcher.common.BrateViaViewPager;
 import com.bratevia.launcher.common.RealPathUtil;
 import com.bratevia.launcher.common.Utils;
@@ -163,6 +165,10 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
             }
 
             if (deniedPermission != null) {
+                if (filePathCallbackLollipop != null) {
+                    filePathCallbackLollipop.onReceiveValue(null);
+                    filePathCallbackLollipop = null;
+                }
                 showStoragePermissionErrorDialog();
             } else {
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -283,9 +289,11 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
                         fileuploadWebView.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Escaped so the response stays inside the JavaScript string literal
+                                // Escaped so the response stays inside the JavaScript string literal,
+                                // and its percent signs survive the decoding of the javascript: URL
                                 String result = new String(responseBody, 0, responseBody.length)
-                                        .replace("\\", "\\\\").replace("'", "\\'");
+                                        .replace("\\", "\\\\").replace("'", "\\'")
+                                        .replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
                                 fileuploadWebView.loadUrl("javascript:receiveUploadResult('" + result + "');");
                             }
                         });
@@ -387,7 +395,7 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
         web_view.setDownloadListener(downloadListener);
         web_view.loadUrl(URL);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BaseApplication.isDebugMode());
     }
 
     private void removeChildWebView(WebView parentWebView) {
@@ -517,16 +525,23 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
         boolean isGoogleAdHost = false;
 
         if (cHost != null) {
-            isBrateViaHost = cHost.contains("mobile.golfapp.example");
-            isGoGlHost = cHost.contains("goo.gl");
+            isBrateViaHost = isHostIn(cHost, "mobile.golfapp.example");
+            isGoGlHost = isHostIn(cHost, "goo.gl");
             isJGolfiHost = cHost.contains("golfimg");
             isBrateViaVodHost = cHost.contains("golfvod");
             isKtHost = cHost.contains("ktics");
-            isJtbcGolfHost = url.startsWith("http://golfapp.example");
-            isGoogleAdHost = url.startsWith("http://googleads.g.doubleclick.net");
+            isJtbcGolfHost = url.startsWith("http://") && cHost.equals("golfapp.example");
+            isGoogleAdHost = url.startsWith("http://") && cHost.equals("googleads.g.doubleclick.net");
         }
 
         return !isBrateViaHost && !isGoGlHost && !isJGolfiHost && !isBrateViaVodHost && !isKtHost && !isJtbcGolfHost && !isGoogleAdHost;
+    }
+
+    /**
+     * True for the domain itself and its subdomains, not for a foreign host that only contains it.
+     */
+    private static boolean isHostIn(String host, String domain) {
+        return host.equals(domain) || host.endsWith("." + domain);
     }
 
     private Uri getPictureUriUnderQ(Bitmap bitmap) {
@@ -931,7 +946,7 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onDestroy() {
-        if(webViews != null && getActivity() != null && !getActivity().isFinishing()) {
+        if(webViews != null && getActivity() != null && getActivity().isFinishing()) {
             for(WebView item : webViews) {
                 if(item != null) {
                     item.destroy();
@@ -1228,7 +1243,7 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
             newWebView.addJavascriptInterface(new JTBCGolfBridge(), "JTBCGolfBridge");
             newWebView.addJavascriptInterface(new JTBCGolfBridge(), "JtbcGolf_Util");
 
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BaseApplication.isDebugMode());
 
             view.addView(newWebView);
 
@@ -1253,7 +1268,11 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
                     if (url.indexOf("join_h_ipin_request.asp") == -1) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
 
                         removeChildWebView(view);
 

@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import com.bratevia.launcher.R;
 import com.bratevia.launcher.activity.MainPagerActivity;
 import com.bratevia.launcher.activity.SettingActivity;
+import com.bratevia.launcher.application.BaseApplication;
 import com.bratevia.launcher.common.Utils;
 import com.bratevia.launcher.fcm.RegistrationIntentService;
 
@@ -164,7 +165,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         adWebview.getSettings().setTextZoom(100);
         adWebview.setWebViewClient(new WebViewClientClass());
         // This switch is static and applies to every WebView in the process, not only the ad view.
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BaseApplication.isDebugMode());
 
         ivPower.setOnClickListener(this);
         tvLoginUserName.setOnClickListener(this);

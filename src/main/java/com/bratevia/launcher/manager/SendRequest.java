@@ -45,7 +45,7 @@ public class SendRequest {
             con.setDoOutput(true);
             OutputStream os = con.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, charset));
-            writer.write(getPostDataString(params));
+            writer.write(getPostDataString(params, charset));
             writer.flush();
             writer.close();
             os.close();
@@ -58,6 +58,7 @@ public class SendRequest {
                     response.append(inputLine);
                     response.append("\n");
                 }
+                in.close();
 
                 Map<String, List<String>> headers = con.getHeaderFields();
                 if (headers.containsKey("Set-Cookie")) {
@@ -70,6 +71,11 @@ public class SendRequest {
             }
         } catch(Exception e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return response.toString();
     }

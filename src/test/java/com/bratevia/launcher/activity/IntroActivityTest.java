@@ -66,7 +66,10 @@ public class IntroActivityTest extends AppTest {
     public void withoutConfigTheServiceFinishedPopupOpensForResult() {
         IntroActivity intro = launch();
         awaitPopup();
-        assertEquals(IntroActivity.SERVICE_FINISH_REQUEST, shadowOf(intro).getNextStartedActivityForResult().requestCode);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(intro).getNextStartedActivityForResult();
+        assertEquals(IntroActivity.SERVICE_FINISH_REQUEST, started.requestCode);
+        // In a new task the result would come back canceled at once, before the user answers.
+        assertEquals(0, started.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals(View.VISIBLE, intro.findViewById(R.id.ivLogo).getVisibility());
         assertEquals(View.GONE, intro.findViewById(R.id.ivAd).getVisibility());
     }
@@ -107,6 +110,14 @@ public class IntroActivityTest extends AppTest {
         assertEquals("market://details?id=com.bratevia.launcher", host.outside().get(0).getDataString());
         assertTrue(intro.isFinishing());
         assertFalse(host.screens().stream().anyMatch(a -> a instanceof ServiceFinishPopupActivity));
+    }
+
+    @Test
+    public void aVersionWithABuildSuffixIsNoUpdate() throws Exception {
+        serve(CONFIG, config("2.91-beta", ""), Charset.forName("EUC-KR"));
+        launch();
+        awaitPopup();
+        assertTrue(host.outside().isEmpty());
     }
 
     @Test

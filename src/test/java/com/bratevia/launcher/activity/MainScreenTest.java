@@ -2,6 +2,7 @@ package com.bratevia.launcher.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,11 +32,13 @@ import com.bratevia.launcher.fragment.MainPagerFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 public class MainScreenTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -144,6 +148,12 @@ public class MainScreenTest extends AppTest {
             request = shadowOf(downloads).getRequest(id);
         }
         assertEquals("guide.pdf", shadowOf(request).getTitle());
+
+        for (String foreign : new String[]{"http://golfapp.example.net/news/1", "http://mobile.golfapp.example.net/news/1"}) {
+            assertTrue(client.shouldOverrideUrlLoading(home, foreign));
+            host.run(100);
+            assertEquals(foreign, host.outside().get(host.outside().size() - 1).getDataString());
+        }
     }
 
     @Test
@@ -175,6 +185,10 @@ public class MainScreenTest extends AppTest {
         host.run(100);
         assertTrue(confirmed[0]);
 
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(child).getWebViewClient().shouldOverrideUrlLoading(child, "golfapp-unknown://event/7"));
+        assertEquals("javascript:window.open('', '_self', '').close();", shadowOf(child).getLastLoadedUrl());
+
         chrome.onCloseWindow(child);
         assertEquals(0, home.getChildCount());
     }
@@ -205,6 +219,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void bridgeOpensOnAirAndPicksAndUploadsFiles() throws Exception {
+        serve(OnairActivityTest.CHANNEL, OnairActivityTest.channel(""));
         MainPagerActivity main = startMain(host, null);
         WebView home = web(main, R.id.webHome);
         call(bridge(home), "showOnAir");
@@ -222,6 +237,30 @@ public class MainScreenTest extends AppTest {
         call(bridge(home), "uploadFile");
         assertTrue(host.runUntil(() -> shadowOf(home).getLastLoadedUrl().startsWith("javascript:receiveUploadResult('{\"success\""), 20000));
         assertTrue(new File(STATE, "uploads/swing.png").isFile());
+    }
+
+    @Test
+    public void aFileInputIsAnsweredWhenTheMediaPermissionIsDenied() {
+        MainPagerActivity main = startMain(host, null);
+        WebView home = web(main, R.id.webHome);
+        Uri[][] answer = {new Uri[0]};
+        android.webkit.WebChromeClient.FileChooserParams params = new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+        assertTrue(shadowOf(home).getWebChromeClient().onShowFileChooser(home, uris -> answer[0] = uris, params));
+
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        host.run(100);
+        assertNull(answer[0]);
+        assertFalse(host.outside().stream().anyMatch(i -> Intent.ACTION_CHOOSER.equals(i.getAction())));
     }
 
     @Test
@@ -252,8 +291,8 @@ public class MainScreenTest extends AppTest {
         host.run(200);
         AppFinishPopupActivity popup = (AppFinishPopupActivity) host.top();
         WebView banner = popup.findViewById(R.id.webview);
-        assertTrue(host.runUntil(() -> shadowOf(banner).getLastLoadData() != null, 10000));
-        assertTrue(shadowOf(banner).getLastLoadData().data.contains("src=\"http://golfapp.example/banner.png\""));
+        assertTrue(host.runUntil(() -> shadowOf(banner).getLastLoadDataWithBaseURL() != null, 10000));
+        assertTrue(shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("src=\"http://golfapp.example/banner.png\""));
 
         long now = SystemClock.uptimeMillis();
         banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
@@ -283,7 +322,8 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void pushPopupsAskTheMainScreenForOnAirAndPages() {
+    public void pushPopupsAskTheMainScreenForOnAirAndPages() throws Exception {
+        serve(OnairActivityTest.CHANNEL, OnairActivityTest.channel(""));
         MainPagerActivity main = startMain(host, null);
         app.sendBroadcast(new Intent(ImagePopupActivity.ACTION_PUSH_IMG).putExtra("IntentExtraUrlType", MainPagerFragment.menu_News)
                 .putExtra("IntentExtraUrl", "http://mobile.golfapp.example/news/99"));

@@ -59,7 +59,8 @@ public class PushScreensTest extends AppTest {
     }
 
     @Test
-    public void onAirPushIsNotShownOverOnAirAndNothingOpensWithoutANotification() {
+    public void onAirPushIsNotShownOverOnAirAndNothingOpensWithoutANotification() throws Exception {
+        serve(OnairActivityTest.CHANNEL, OnairActivityTest.channel(""));
         assertTrue(tap(OnairActivity.class, 1, null) instanceof OnairActivity);
 
         host.start(new Intent(app, ProcessNotificationActivity.class).putExtra("IntentExtraType", 2));
@@ -87,9 +88,9 @@ public class PushScreensTest extends AppTest {
     @Test
     public void onAirPopupShowsTheMessageAndDetailCountsAndAsksForOnAir() {
         OnairPopupActivity popup = host.start(push(new Intent(app, OnairPopupActivity.class), 1, null)
-                .putExtra("IntentExtraPopupImgUrl", "http://golfapp.example/push/onair.png"));
-        String html = shadowOf((WebView) popup.findViewById(R.id.webview)).getLastLoadData().data;
-        assertTrue(html.contains("골프 소식"));
+                .putExtra("IntentExtraPopupImgUrl", "http://golfapp.example/push/onair.png").putExtra("IntentExtraMessage", "#1 홀 100% 생중계"));
+        String html = shadowOf((WebView) popup.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("#1 홀 100% 생중계"));
         assertTrue(html.contains("src=\"http://golfapp.example/push/onair.png\""));
 
         popup.findViewById(R.id.btnDetail).performClick();
@@ -103,7 +104,7 @@ public class PushScreensTest extends AppTest {
     @Test
     public void imagePopupDetailSendsItsUrlAndCloseOrNoUrlJustCloses() {
         ImagePopupActivity popup = host.start(push(new Intent(app, ImagePopupActivity.class), 2, "http://mobile.golfapp.example/news/3"));
-        assertTrue(shadowOf((WebView) popup.findViewById(R.id.webview)).getLastLoadData().data.contains("골프 소식"));
+        assertTrue(shadowOf((WebView) popup.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("골프 소식"));
         popup.findViewById(R.id.btnDetail).performClick();
         Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(ImagePopupActivity.ACTION_PUSH_IMG, broadcast.getAction());

@@ -43,7 +43,8 @@ public class ScheduleActivityTest extends AppTest {
     public void fifteenDaysWithTodaySelectedAndTodaysProgrammes() throws Exception {
         serve(XML + day(0), "<items>" + item("&lt;b&gt;LPGA&lt;/b&gt; 생중계", day(0) + " 오후 3:05:00", "1")
                 + item("골프 레슨", day(0) + " 오전 9:00:00", "0") + "</items>");
-        serve(XML + day(1), "<items>" + item("내일의 골프", day(1) + " 오전 7:30:00", "0") + "</items>");
+        serve(XML + day(1), "<items>" + item("내일의 골프", day(1) + " 오전 7:30:00", "0")
+                + "<item><title>시간 미정</title><onair>0</onair></item></items>");
         ScheduleActivity schedule = host.start(new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class));
         ListView list = schedule.findViewById(R.id.listSchedule);
         assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 2, 10000));
@@ -64,11 +65,12 @@ public class ScheduleActivityTest extends AppTest {
         assertFalse(second.findViewById(R.id.ivOnair).isSelected());
 
         days.performItemClick(days.getChildAt(8 - 5), 8, 0);
-        assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 1, 10000));
+        assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 2, 10000));
         host.run(200);
         assertEquals(Color.parseColor("#e61473"), lineColor(days.getChildAt(8 - 5)));
         assertEquals(Color.parseColor("#00000000"), lineColor(days.getChildAt(7 - 5)));
         assertEquals("내일의 골프", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvTime)).getText().toString());
     }
 
     @Test

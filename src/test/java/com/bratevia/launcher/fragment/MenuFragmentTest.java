@@ -21,6 +21,7 @@ import com.bratevia.launcher.R;
 import com.bratevia.launcher.activity.IntroActivity;
 import com.bratevia.launcher.activity.MainPagerActivity;
 import com.bratevia.launcher.activity.OnairActivity;
+import com.bratevia.launcher.activity.OnairActivityTest;
 import com.bratevia.launcher.activity.SettingActivity;
 
 import org.junit.Before;
@@ -66,7 +67,8 @@ public class MenuFragmentTest extends AppTest {
     }
 
     @Test
-    public void outsideAppsLinksSettingsAndOnAir() {
+    public void outsideAppsLinksSettingsAndOnAir() throws Exception {
+        serve(OnairActivityTest.CHANNEL, OnairActivityTest.channel(""));
         click(R.id.tvMenuBooking);
         click(R.id.tvMenuShopping);
         click(R.id.btnYoutube);
