@@ -474,8 +474,10 @@ public class MPPlayerFragment extends Fragment implements SurfaceHolder.Callback
                     }
 
                     // Cleared when the task finishes, so a later shutdownHelper has nothing to
-                    // interrupt.
-                    activity.helper = null;
+                    // interrupt, unless a newer helper has replaced this one meanwhile.
+                    if (activity.helper == VideoPlayerStartStopHelper.this) {
+                        activity.helper = null;
+                    }
                     latch.countDown();
                 }
             };
@@ -764,20 +766,21 @@ public class MPPlayerFragment extends Fragment implements SurfaceHolder.Callback
             // may already have released it and set it to null.
             if (mPlayer != null) {
                 mPlayer.release();
-                mPlayer = new MediaPlayer();
-            } else {
-                mPlayer = new MediaPlayer();
             }
+            // This thread keeps to the player it made: a stop on the UI thread may release it and
+            // set mPlayer to null, or a newer start may replace it, at any time.
+            final MediaPlayer player = new MediaPlayer();
+            mPlayer = player;
 
             try {
                 Log.d(TAG, "VideoPlay() mPlayer.setDataSource();");
-                mPlayer.setDataSource(path);
+                player.setDataSource(path);
 
                 mSurfaceHolder = mSurface.getHolder();
                 mSurfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
                 mSurfaceHolder.addCallback(this);
 
-                mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         Log.d(TAG, "VideoPlay() onPrepared();");
@@ -799,7 +802,7 @@ public class MPPlayerFragment extends Fragment implements SurfaceHolder.Callback
                     }
                 });
 
-                mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     private boolean retry = false;
 
                     @Override
@@ -811,62 +814,74 @@ public class MPPlayerFragment extends Fragment implements SurfaceHolder.Callback
 
                 // Runs on the helper's worker thread and blocks until surfaceCreated sets
                 // hasActiveHolder. surfaceCreated and surfaceDestroyed call notifyAll on this same
-                // fragment monitor to wake it. An interrupt is caught and the loop keeps waiting,
-                // so only a surface ends the wait.
+                // fragment monitor to wake it. An interrupt (a newer start, the fragment's
+                // destruction or the connect watcher) ends this attempt.
                 synchronized (this) {
                     // block until the surface exists
                     while (!hasActiveHolder) {
                         try {
                             this.wait();
                         } catch (InterruptedException e) {
+                            return;
                         }
                     }
-                    Log.d(TAG, "VideoPlay() mPlayer.setDisplay();");
-                    mPlayer.setDisplay(mSurfaceHolder);
-                    Log.d(TAG, "VideoPlay() mPlayer.prepare();");
-                    // prepare() is synchronous, which is why VideoPlay runs on the helper thread.
-                    // If this thread has not finished within 30 seconds, the connect watcher in
-                    // VideoPlayerStartStopHelper begins a new attempt.
-                    mPlayer.prepare();
-                    Log.d(TAG, "VideoPlay() mPlayer.start();");
-                    mPlayer.start();
                 }
+                // The monitor is released before prepare, so the surface callbacks on the UI
+                // thread don't wait for a slow stream.
+                Log.d(TAG, "VideoPlay() mPlayer.setDisplay();");
+                player.setDisplay(mSurfaceHolder);
+                Log.d(TAG, "VideoPlay() mPlayer.prepare();");
+                // prepare() is synchronous, which is why VideoPlay runs on the helper thread.
+                // If this thread has not finished within 30 seconds, the connect watcher in
+                // VideoPlayerStartStopHelper begins a new attempt.
+                player.prepare();
+                Log.d(TAG, "VideoPlay() mPlayer.start();");
+                player.start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 // This runs on the helper thread, so the error is shown on the UI thread, which
-                // then finishes the host activity.
-                getActivity().runOnUiThread(new Runnable() {
+                // then finishes the host activity. Nothing is shown once the fragment has left its
+                // activity, or when a stop or a newer start has released this player on purpose.
+                final Activity activity = getActivity();
+                if (activity == null || player != mPlayer) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), R.string.err_fail_onair_parse, Toast.LENGTH_SHORT).show();
-                        getActivity().finish();
+                        Toast.makeText(activity, R.string.err_fail_onair_parse, Toast.LENGTH_SHORT).show();
+                        activity.finish();
                     }
                 });
             } catch (SecurityException e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null || player != mPlayer) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), R.string.err_fail_onair_parse, Toast.LENGTH_SHORT).show();
-                        getActivity().finish();
+                        Toast.makeText(activity, R.string.err_fail_onair_parse, Toast.LENGTH_SHORT).show();
+                        activity.finish();
                     }
                 });
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null || player != mPlayer) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), R.string.err_fail_onair_parse, Toast.LENGTH_SHORT).show();
-                        getActivity().finish();
+                        Toast.makeText(activity, R.string.err_fail_onair_parse, Toast.LENGTH_SHORT).show();
+                        activity.finish();
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null || player != mPlayer) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), R.string.err_fail_onair_parse, Toast.LENGTH_SHORT).show();
-                        getActivity().finish();
+                        Toast.makeText(activity, R.string.err_fail_onair_parse, Toast.LENGTH_SHORT).show();
+                        activity.finish();
                     }
                 });
             }

@@ -30,9 +30,13 @@ public class ChannelObject {
 	}
 	
 	/**
-	 * Two channels are equal when their index matches; title and URLs are ignored.
+	 * Two channels are equal when their index matches; title and URLs are ignored. Anything that is
+	 * not a channel, null included, is unequal.
 	 */
 	public boolean equals(Object obj) {
+		if (!(obj instanceof ChannelObject)) {
+			return false;
+		}
 		ChannelObject temp = (ChannelObject)obj;
 		if (this.index == temp.index) {
 			return true;
@@ -40,6 +44,13 @@ public class ChannelObject {
 		else {
 			return false;
 		}
+	}
+
+	/**
+	 * The index alone, as in equals, so equal channels share a hash.
+	 */
+	public int hashCode() {
+		return index;
 	}
 
 	public String getTitle() {

@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,10 +28,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.management.ManagementFactory;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 public class OnairActivityTest extends AppTest {
-    private static final String CHANNEL = "mobile.golfcast.example/golf_live_android.asp";
+    public static final String CHANNEL = "mobile.golfcast.example/golf_live_android.asp";
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
@@ -43,7 +47,7 @@ public class OnairActivityTest extends AppTest {
         return (OnairActivity) host.top();
     }
 
-    private static String channel(String adUrl) {
+    public static String channel(String adUrl) {
         return "{\"title\":\"생방송\",\"index\":1,\"vodUrl\":\"http://live.golfcast.example/sd\",\"vodHDUrl\":\"http://live.golfcast.example/hd\","
                 + "\"adUrls\":[{\"adUrl\":\"" + adUrl + "\"}],\"adLinks\":[{\"adLink\":\"http://golfapp.example/ad\"}]}";
     }
@@ -123,10 +127,51 @@ public class OnairActivityTest extends AppTest {
     }
 
     @Test
-    public void aBadChannelAnswerSaysSoAndCloses() throws Exception {
+    public void aBadOrMissingChannelAnswerSaysSoAndCloses() throws Exception {
+        OnairActivity missing = host.start(new Intent(app, OnairActivity.class));
+        assertTrue(host.runUntil(missing::isFinishing, 10000));
+        assertEquals(app.getString(R.string.err_fail_onair_parse), ShadowToast.getTextOfLatestToast());
+
         serve(CHANNEL, "{\"title\":\"생방송\"}");
         OnairActivity onair = host.start(new Intent(app, OnairActivity.class));
         assertTrue(host.runUntil(onair::isFinishing, 10000));
-        assertEquals(app.getString(R.string.err_fail_onair_parse), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    /**
+     * Runs the main looper alone, without the host's steps, which would create the video surface.
+     */
+    private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static long threadsWaitingOn(Object monitor) {
+        return Arrays.stream(ManagementFactory.getThreadMXBean().dumpAllThreads(true, false))
+                .filter(t -> t.getLockInfo() != null && t.getLockInfo().getIdentityHashCode() == System.identityHashCode(monitor)).count();
+    }
+
+    @Test
+    public void connectsReplacedOrStoppedBeforeTheSurfaceExistsEndQuietly() throws Exception {
+        serve(CHANNEL, "{\"title\":\"생방송\",\"index\":1,\"vodUrl\":\"http://live.golfcast.example/sd\",\"vodHDUrl\":\"http://live.golfcast.example/hd\"}");
+        OnairActivity onair = host.start(new Intent(app, OnairActivity.class));
+        Object fragment = onair.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(idleUntil(() -> ReflectionHelpers.getField(fragment, "helper") != null));
+        onair.findViewById(R.id.btnHD).performClick();
+        long now = SystemClock.uptimeMillis();
+        onair.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        onair.findViewById(R.id.btnHD).performClick();
+        Thread.sleep(300);
+        assertEquals(1, threadsWaitingOn(fragment));
+
+        TelephonyManager phone = (TelephonyManager) onair.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "0212345678");
+        assertTrue(idleUntil(() -> ReflectionHelpers.getField(fragment, "mPlayer") == null));
+        assertTrue(host.runUntil(() -> ReflectionHelpers.getField(fragment, "helper") == null, 5000));
+        assertEquals(0, threadsWaitingOn(fragment));
+        assertFalse(onair.isFinishing());
     }
 }
