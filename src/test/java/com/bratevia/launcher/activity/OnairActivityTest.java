@@ -154,18 +154,26 @@ public class OnairActivityTest extends AppTest {
                 .filter(t -> t.getLockInfo() != null && t.getLockInfo().getIdentityHashCode() == System.identityHashCode(monitor)).count();
     }
 
+    /**
+     * The newest connect waits for the surface, and no other connect does.
+     */
+    private static boolean onlyTheNewestConnectWaits(Object fragment) {
+        Object helper = ReflectionHelpers.getField(fragment, "helper");
+        return helper != null && ((Thread) ReflectionHelpers.getField(helper, "thread")).getState() == Thread.State.WAITING
+                && threadsWaitingOn(fragment) == 1;
+    }
+
     @Test
     public void connectsReplacedOrStoppedBeforeTheSurfaceExistsEndQuietly() throws Exception {
         serve(CHANNEL, "{\"title\":\"생방송\",\"index\":1,\"vodUrl\":\"http://live.golfcast.example/sd\",\"vodHDUrl\":\"http://live.golfcast.example/hd\"}");
         OnairActivity onair = host.start(new Intent(app, OnairActivity.class));
         Object fragment = onair.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertTrue(idleUntil(() -> ReflectionHelpers.getField(fragment, "helper") != null));
+        assertTrue(idleUntil(() -> onlyTheNewestConnectWaits(fragment)));
         onair.findViewById(R.id.btnHD).performClick();
         long now = SystemClock.uptimeMillis();
         onair.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         onair.findViewById(R.id.btnHD).performClick();
-        Thread.sleep(300);
-        assertEquals(1, threadsWaitingOn(fragment));
+        assertTrue(idleUntil(() -> onlyTheNewestConnectWaits(fragment)));
 
         TelephonyManager phone = (TelephonyManager) onair.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "0212345678");
