@@ -283,15 +283,24 @@ public class MainScreenTest extends AppTest {
         assertTrue(host.top() instanceof AppFinishPopupActivity);
     }
 
-    @Test
-    public void exitPopupShowsTheBannerCountsItsTapAndFinishEndsTheApp() throws Exception {
-        serve("push.pushserver.example/banner.json", "{\"id\":3,\"BANNER_DISPLAY_ID\":41,\"IMAGE_URL\":\"http://golfapp.example/banner.png\",\"LINK_URL\":\"http://golfapp.example/event/41\"}");
-        MainPagerActivity main = startMain(host, null);
+    /**
+     * Back on the main screen, until the exit popup has loaded its image.
+     */
+    private AppFinishPopupActivity exitPopup(MainPagerActivity main) {
         main.onBackPressed();
         host.run(200);
         AppFinishPopupActivity popup = (AppFinishPopupActivity) host.top();
         WebView banner = popup.findViewById(R.id.webview);
         assertTrue(host.runUntil(() -> shadowOf(banner).getLastLoadDataWithBaseURL() != null, 10000));
+        return popup;
+    }
+
+    @Test
+    public void exitPopupShowsTheBannerCountsItsTapAndFinishEndsTheApp() throws Exception {
+        serve("push.pushserver.example/banner.json", "{\"id\":3,\"BANNER_DISPLAY_ID\":41,\"IMAGE_URL\":\"http://golfapp.example/banner.png\",\"LINK_URL\":\"http://golfapp.example/event/41\"}");
+        MainPagerActivity main = startMain(host, null);
+        AppFinishPopupActivity popup = exitPopup(main);
+        WebView banner = popup.findViewById(R.id.webview);
         assertTrue(shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("src=\"http://golfapp.example/banner.png\""));
 
         long now = SystemClock.uptimeMillis();
@@ -308,11 +317,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void exitPopupCancelStaysAndWithoutABannerShowsTheDefaultImage() {
         MainPagerActivity main = startMain(host, null);
-        main.onBackPressed();
-        host.run(200);
-        AppFinishPopupActivity popup = (AppFinishPopupActivity) host.top();
+        AppFinishPopupActivity popup = exitPopup(main);
         WebView banner = popup.findViewById(R.id.webview);
-        assertTrue(host.runUntil(() -> shadowOf(banner).getLastLoadDataWithBaseURL() != null, 10000));
         assertTrue(shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("src=\"data:image/jpg;base64,"));
 
         popup.findViewById(R.id.btnCancel).performClick();
