@@ -142,7 +142,7 @@ public class MPPlayerFragment extends Fragment implements SurfaceHolder.Callback
             }
         }
 
-        IntentFilter iff = new IntentFilter("android.intent.action.SCREEN_OFF");
+        IntentFilter iff = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         getActivity().registerReceiver(screenoff, iff);
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -551,12 +551,10 @@ public class MPPlayerFragment extends Fragment implements SurfaceHolder.Callback
     }
 
     private BroadcastReceiver screenoff = new BroadcastReceiver() {
-        public static final String Screenoff = "android.intent.action.SCREEN_OFF";
-
         @Override
         public void onReceive(Context arg0, Intent intent) {
             // Playback stops whenever the screen turns off.
-            if (!intent.getAction().equals(Screenoff))
+            if (!intent.getAction().equals(Intent.ACTION_SCREEN_OFF))
                 return;
 
             VideoStop();

@@ -43,7 +43,7 @@ public class AgreePushPopupActivity extends AppCompatActivity {
         Point size = new Point();
         WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         manager.getDefaultDisplay().getSize(size);
-        getWindow().getAttributes().width = (int) ((double)size.x * 0.83);
+        getWindow().getAttributes().width = (int) (size.x * 0.83);
 
         findViewById(R.id.btnAgree).setOnClickListener(clickListener);
         findViewById(R.id.btnNotAgree).setOnClickListener(clickListener);

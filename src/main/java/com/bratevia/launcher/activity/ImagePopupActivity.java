@@ -60,7 +60,7 @@ public class ImagePopupActivity extends AppCompatActivity {
         Point size = new Point();
         WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         manager.getDefaultDisplay().getSize(size);
-        getWindow().getAttributes().width = (int) ((double)size.x * 0.83);
+        getWindow().getAttributes().width = (int) (size.x * 0.83);
 
         webview = (WebView) findViewById(R.id.webview);
         webview.setWebViewClient(new WebViewClientClass());

@@ -682,7 +682,7 @@ public class IntroActivity extends AppCompatActivity {
         // swallowed.
         if (introAdClickUrl != null && !"".equals(introAdClickUrl)) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(introAdClickUrl));
                 startActivity(intent);
             } catch (Exception e) {
@@ -859,7 +859,7 @@ public class IntroActivity extends AppCompatActivity {
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("market://details?id="+getPackageName()));
                             startActivity(intent);
                             finish();

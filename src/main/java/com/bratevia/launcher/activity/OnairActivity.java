@@ -275,7 +275,7 @@ public class OnairActivity extends AppCompatActivity implements View.OnClickList
 	{
 		switch(i)
 		{
-		case 24: //음량 Up
+		case KeyEvent.KEYCODE_VOLUME_UP: //음량 Up
 			am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamVolume(AudioManager.STREAM_MUSIC) + 1, 0);
 			return true;
 		}
@@ -288,7 +288,7 @@ public class OnairActivity extends AppCompatActivity implements View.OnClickList
 	{
 		switch(i)
 		{
-		case 25: //음량 Down
+		case KeyEvent.KEYCODE_VOLUME_DOWN: //음량 Down
 			am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamVolume(AudioManager.STREAM_MUSIC) - 1, 0);
 			return true;
 		case KeyEvent.KEYCODE_BACK:

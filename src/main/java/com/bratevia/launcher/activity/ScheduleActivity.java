@@ -76,7 +76,7 @@ public class ScheduleActivity extends AppCompatActivity {
         mLoadingLayout = new FrameLayout(this);
         mLoadingLayout.setLayoutParams(params);
         mLoadingLayout.setBackgroundColor(Color.BLACK);
-        mLoadingLayout.setAlpha((float) 0.7);
+        mLoadingLayout.setAlpha(0.7f);
 
         ProgressBar mProgressBar = new ProgressBar(this);
 

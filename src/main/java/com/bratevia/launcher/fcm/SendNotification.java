@@ -104,7 +104,7 @@ public class SendNotification extends Worker {
         String dTime = new SimpleDateFormat("ddHHmmss", Locale.KOREA).format(new Date());
         // Apps targeting API 31+ must state mutability. FLAG_UPDATE_CURRENT makes a matching
         // PendingIntent take the newest extras.
-        int pendingFlag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        int pendingFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), Integer.parseInt(dTime), intent, pendingFlag);
 
         NotificationManager notificationManager =

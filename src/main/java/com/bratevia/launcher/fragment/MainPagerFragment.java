@@ -171,7 +171,7 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
                 }
                 showStoragePermissionErrorDialog();
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     String[] allAcceptTypes = tempFileChooserParams.getAcceptTypes();
                     tempFileChooserParams.isCaptureEnabled();
                     boolean isMultiple = (tempFileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE);
@@ -404,7 +404,7 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
 
     private DownloadListener getDownloadListener(final Context context, final String userAgent) {
         return (url, userAgent1, contentDisposition, mimetype, contentLength) -> {
-            if(Build.VERSION.SDK_INT < 29) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     preDownloadUrl = url;
                     preDownloadUserAgent = userAgent1;
@@ -430,12 +430,12 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
 
             request.setAllowedOverMetered(true);
             request.setAllowedOverRoaming(false);
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 request.setRequiresCharging(false);
                 request.setRequiresDeviceIdle(false);
             }
 
-            if(Build.VERSION.SDK_INT < 29) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 request.allowScanningByMediaScanner();
                 request.setVisibleInDownloadsUi(true);
             }
@@ -625,7 +625,7 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
         try {
             if (resultCode == Activity.RESULT_OK) {
                 if (requestCode == REQUEST_CODE_FILE_CHOOSER) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (filePathCallbackLollipop == null) {
                             return false;
                         }
@@ -635,7 +635,7 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
                             Uri[] intentUri = null;
                             if(bitmap != null) {
                                 Uri pictureUri = null;
-                                if(Build.VERSION.SDK_INT >= 29) {
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     pictureUri = getPictureUriQAndOver(bitmap);
                                 } else {
                                     pictureUri = getPictureUriUnderQ(bitmap);
@@ -1062,7 +1062,7 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
 
         pagerSlidingTabStrip.setDividerColor(0x00000000);
         pagerSlidingTabStrip.setTextSize(mTabStripTextSizeSP);
-        pagerSlidingTabStrip.setTypeface(mTabStripTypeface, 0);
+        pagerSlidingTabStrip.setTypeface(mTabStripTypeface, Typeface.NORMAL);
 
         pagerSlidingTabStrip.setIndicatorHeight(mTabStripIndicatorHeight);
         pagerSlidingTabStrip.setIndicatorColor(0xff01ff8d);
