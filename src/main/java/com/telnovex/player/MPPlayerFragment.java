@@ -389,7 +389,7 @@ public class MPPlayerFragment extends Fragment implements SurfaceHolder.Callback
      */
     public boolean changeHD() {
         if (videoView.getVisibility() == View.GONE && channel.hasHD()) {
-            isHD = isHD ? false : true;
+            isHD = !isHD;
             livePlay();
         }
         return isHD;

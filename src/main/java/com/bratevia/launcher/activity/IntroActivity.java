@@ -355,13 +355,11 @@ public class IntroActivity extends AppCompatActivity {
                             // only during that one minute.
                             if ((startHour * 100 + startMin) > (endHour * 100 + endMin)) {
                                 // 자정을 넘기는 구간: 시작 시각 이후이거나 종료 시각 이전이면 표시
-                                boolean isInclude = (nowCalendar.compareTo(startCalendar) >= 0 || nowCalendar.compareTo(endCalendar) <= 0) ? true : false;
-                                show = isInclude;
+                                show = nowCalendar.compareTo(startCalendar) >= 0 || nowCalendar.compareTo(endCalendar) <= 0;
                             } else {
                                 // Both bounds are inclusive. With 09:00~18:00 the ad shows at
                                 // 18:00 and is hidden from 18:01.
-                                boolean isInclude = (nowCalendar.before(startCalendar) || nowCalendar.after(endCalendar)) ? false : true;
-                                show = isInclude;
+                                show = !(nowCalendar.before(startCalendar) || nowCalendar.after(endCalendar));
                             }
                         }
                     }

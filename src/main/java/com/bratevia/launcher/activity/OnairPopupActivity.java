@@ -117,15 +117,13 @@ public class OnairPopupActivity extends AppCompatActivity {
 	{
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			WebView newWebView = view;
-			newWebView.loadUrl(url);
+			view.loadUrl(url);
 			return true;
 		}
 
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
 		{
-			WebView newWebView = view;
-			newWebView.loadUrl(request.getUrl().toString());
+			view.loadUrl(request.getUrl().toString());
 			return true;
 		}
 	}

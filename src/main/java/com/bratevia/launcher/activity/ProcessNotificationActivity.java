@@ -62,37 +62,35 @@ public class ProcessNotificationActivity extends AppCompatActivity
 				activeActivityName = activeActivity.getClass().getSimpleName();
 			}
 
-			int notiType = newIntent.getIntExtra("IntentExtraType", 0);
-			long clickCountSeq2 = newIntent.getLongExtra("IntentExtraClickCountSeq", 0);
 			if (activeActivityName == null || "".equals(activeActivityName) || activeActivityName.contains("IntroActivity")) {
 				newIntent.setClass(getApplicationContext(), IntroActivity.class);
 				getApplicationContext().startActivity(newIntent);
 			}
 			else {
 				// 1: on-air, 2: image popup, 3: web view, 4: intent URL
-				if (notiType == 1) {
+				if (type == 1) {
 					if (activeActivityName.contains("OnairActivity") == false) {
 						newIntent.setClass(getApplicationContext(), OnairPopupActivity.class);
 						newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getApplicationContext().startActivity(newIntent);
 					}
 				}
-				else if (notiType == 2) {
+				else if (type == 2) {
 
 					newIntent.setClass(getApplicationContext(), ImagePopupActivity.class);
 					newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getApplicationContext().startActivity(newIntent);
 				}
-				else if (notiType == 3) {
-					PopupClickCountService.start(getApplicationContext(), clickCountSeq2);
+				else if (type == 3) {
+					PopupClickCountService.start(getApplicationContext(), clickCountSeq);
 
 					newIntent.setClass(getApplicationContext(), WebViewActivity.class);
 					newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getApplicationContext().startActivity(newIntent);
 				}
-				else if (notiType == 4) {
+				else if (type == 4) {
 					try {
-						PopupClickCountService.start(getApplicationContext(), clickCountSeq2);
+						PopupClickCountService.start(getApplicationContext(), clickCountSeq);
 
 						Intent i = Intent.parseUri(newIntent.getStringExtra("IntentExtraUrl"), Intent.URI_INTENT_SCHEME);
 						i.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -369,7 +369,6 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
     }
 
     private void settingWebView(Context context, WebView web_view, String URL) {
-        final String USER_AGENT = "jtbcgolf-inapp-android";
         final String userAgent = USER_AGENT + " " + web_view.getSettings().getUserAgentString();
 
         web_view.getSettings().setJavaScriptEnabled(true);
@@ -1153,7 +1152,6 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
                         Intent intent = parseBrowsableIntent(url);
                         startActivity(intent);
                     } else if (cPath != null && cPath.contains("/down.asp") && filename != null && !"".equals(filename)) {
-                        final String USER_AGENT = "jtbcgolf-inapp-android";
                         final String userAgent = USER_AGENT + " " + webview.getSettings().getUserAgentString();
 
                         startDownload(url, filename, userAgent);
@@ -1235,7 +1233,6 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
             newWebView.getSettings().setUseWideViewPort(true);
             newWebView.getSettings().setTextZoom(100);
 
-            final String USER_AGENT = "jtbcgolf-inapp-android";
             final String userAgent = USER_AGENT + " " + newWebView.getSettings().getUserAgentString();
 
             newWebView.getSettings().setUserAgentString(userAgent);
