@@ -45,6 +45,7 @@ import com.igaworks.IgawCommon;
 import com.bratevia.launcher.R;
 import com.bratevia.launcher.common.AESUtil;
 import com.bratevia.launcher.common.BitmapUtil;
+import com.bratevia.launcher.common.Common;
 import com.bratevia.launcher.common.Utils;
 import com.bratevia.launcher.entity.InterstitialAdObject;
 import com.bratevia.launcher.fcm.RegistrationIntentService;
@@ -257,7 +258,7 @@ public class IntroActivity extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         // One retry with a 7000 ms timeout, the same for every request in this class.
         client.setMaxRetriesAndTimeout(1, 7000);
-        client.get("https://mobile.golfapp.example/api/app/app_init_config.txt", new AsyncHttpResponseHandler() {
+        client.get(Common.URL_INIT_CONFIG, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -1155,7 +1156,7 @@ public class IntroActivity extends AppCompatActivity {
                 hashMapParams.put("rUrl", params[0]);
                 hashMapParams.put("LoginId", aesUtil.aesEncode(params[1]));
                 hashMapParams.put("LoginPw", aesUtil.aesEncode(params[2]));
-                result = sendRequest.sendPostRequest("https://mobile.golfapp.example/bbs/loginEncApp.asp", "POST", hashMapParams);
+                result = sendRequest.sendPostRequest(Common.URL_MENU_LOGIN, "POST", hashMapParams);
                 Log.d("IntroActivity", "login result : " + result);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -62,6 +62,7 @@ import com.bratevia.launcher.R;
 import com.bratevia.launcher.activity.MainPagerActivity;
 import com.bratevia.launcher.application.BaseApplication;
 import com.bratevia.launcher.common.BrateViaViewPager;
+import com.bratevia.launcher.common.Common;
 import com.bratevia.launcher.common.RealPathUtil;
 import com.bratevia.launcher.common.Utils;
 import com.bratevia.launcher.entity.TagObject;
@@ -282,7 +283,7 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
 
             AsyncHttpClient client = new AsyncHttpClient();             //비동기처리를 더 쉽게할수있게 도와줌
             client.setMaxRetriesAndTimeout(2, 7000);
-            client.post("http://localhost/aaaa.jsp", requestParams, new AsyncHttpResponseHandler() {
+            client.post(Common.URL_FILE_UPLOAD_SERVER, requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(final int statusCode, Header[] headers, final byte[] responseBody) {
                     if (fileuploadWebView != null) {
@@ -777,7 +778,7 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
             ((ViewPager) container).addView(view, 0);
 
             if (viewLayoutId == R.layout.view_home) {
-                String initUrl = "http://mobile.golfapp.example/";
+                String initUrl = Common.URL_MENU_HOME;
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     SharedPreferences pref = getActivity().getSharedPreferences("com.bratevia.launcher.preferences", Context.MODE_PRIVATE);
                     if (pref.getBoolean("ProfFirstLoad", false)) {
@@ -794,28 +795,28 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
                 settingWebView(container.getContext(), webViews[0], initUrl);
             } else if (viewLayoutId == R.layout.view_tv) {
                 webViews[1] = (ExtendedWebView) view.findViewById(R.id.webBroadcast);
-                settingWebView(container.getContext(), webViews[1], "http://mobile.golfapp.example/tv_replay/tv_main_mobile.asp");
+                settingWebView(container.getContext(), webViews[1], Common.URL_MENU_TV);
             } else if (viewLayoutId == R.layout.view_broadcast) {
                 webViews[2] = (ExtendedWebView) view.findViewById(R.id.webBroadcast);
-                settingWebView(container.getContext(), webViews[2], "http://mobile.golfapp.example/tv_replay/tour/?tour_type=lpga");
+                settingWebView(container.getContext(), webViews[2], Common.URL_MENU_BROADCAST);
             } else if (viewLayoutId == R.layout.view_major_scene) {
                 webViews[3] = (ExtendedWebView) view.findViewById(R.id.webMajorScene);
-                settingWebView(container.getContext(), webViews[3], "http://mobile.golfapp.example/tv_replay/majorScene_main.asp");
+                settingWebView(container.getContext(), webViews[3], Common.URL_MENU_MAJOR_SCENE);
             } else if (viewLayoutId == R.layout.view_lecture) {
                 webViews[4] = (ExtendedWebView) view.findViewById(R.id.webLecture);
-                settingWebView(container.getContext(), webViews[4], "http://mobile.golfapp.example/g_lecture_mobile/lesson.asp");
+                settingWebView(container.getContext(), webViews[4], Common.URL_MENU_LECTURE);
             } else if (viewLayoutId == R.layout.view_news) {
                 webViews[5] = (ExtendedWebView) view.findViewById(R.id.webNews);
-                settingWebView(container.getContext(), webViews[5], "http://mobile.golfapp.example/news/");
+                settingWebView(container.getContext(), webViews[5], Common.URL_MENU_NEWS);
             } else if (viewLayoutId == R.layout.view_tour_info) {
                 webViews[6] = (ExtendedWebView) view.findViewById(R.id.webTourInfo);
-                settingWebView(container.getContext(), webViews[6], "http://mobile.golfapp.example/info/tour_info.asp");
+                settingWebView(container.getContext(), webViews[6], Common.URL_MENU_TOUR_INFO);
             } else if (viewLayoutId == R.layout.view_board) {
                 webViews[7] = (ExtendedWebView) view.findViewById(R.id.webBoard);
-                settingWebView(container.getContext(), webViews[7], "http://mobile.golfapp.example/board/board_list.asp");
+                settingWebView(container.getContext(), webViews[7], Common.URL_MENU_BOARD);
             } else if (viewLayoutId == R.layout.view_event) {
                 webViews[8] = (ExtendedWebView) view.findViewById(R.id.webEvent);
-                settingWebView(container.getContext(), webViews[8], "http://mobile.golfapp.example/event");
+                settingWebView(container.getContext(), webViews[8], Common.URL_EVENT);
             }
 
             return view;
@@ -966,39 +967,39 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
         public void onTabClick(int position) {
             if (position == 0) {
                 if (prePosition == 0) {
-                    webViews[0].loadUrl("http://mobile.golfapp.example/");
+                    webViews[0].loadUrl(Common.URL_MENU_HOME);
                 }
             } else if (position == 1) {
                 if (prePosition == 1) {
-                    webViews[1].loadUrl("http://mobile.golfapp.example/tv_replay/tv_main_mobile.asp");
+                    webViews[1].loadUrl(Common.URL_MENU_TV);
                 }
             } else if (position == 2) {
                 if (prePosition == 2) {
-                    webViews[2].loadUrl("http://mobile.golfapp.example/tv_replay/tour/?tour_type=lpga");
+                    webViews[2].loadUrl(Common.URL_MENU_BROADCAST);
                 }
             } else if (position == 3) {
                 if (prePosition == 3) {
-                    webViews[3].loadUrl("http://mobile.golfapp.example/tv_replay/majorScene_main.asp");
+                    webViews[3].loadUrl(Common.URL_MENU_MAJOR_SCENE);
                 }
             } else if (position == 4) {
                 if (prePosition == 4) {
-                    webViews[4].loadUrl("http://mobile.golfapp.example/g_lecture_mobile/lesson.asp");
+                    webViews[4].loadUrl(Common.URL_MENU_LECTURE);
                 }
             } else if (position == 5) {
                 if (prePosition == 5) {
-                    webViews[5].loadUrl("http://mobile.golfapp.example/news/");
+                    webViews[5].loadUrl(Common.URL_MENU_NEWS);
                 }
             } else if (position == 6) {
                 if (prePosition == 6) {
-                    webViews[6].loadUrl("http://mobile.golfapp.example/info/tour_info.asp");
+                    webViews[6].loadUrl(Common.URL_MENU_TOUR_INFO);
                 }
             } else if (position == 7) {
                 if (prePosition == 7) {
-                    webViews[7].loadUrl("http://mobile.golfapp.example/board/board_list.asp");
+                    webViews[7].loadUrl(Common.URL_MENU_BOARD);
                 }
             } else if (position == 8) {
                 if (prePosition == 8) {
-                    webViews[8].loadUrl("http://mobile.golfapp.example/event");
+                    webViews[8].loadUrl(Common.URL_EVENT);
                 }
             }
         }

@@ -27,6 +27,7 @@ import com.bratevia.launcher.R;
 import com.bratevia.launcher.activity.MainPagerActivity;
 import com.bratevia.launcher.activity.SettingActivity;
 import com.bratevia.launcher.application.BaseApplication;
+import com.bratevia.launcher.common.Common;
 import com.bratevia.launcher.common.Utils;
 import com.bratevia.launcher.fcm.RegistrationIntentService;
 
@@ -331,76 +332,76 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         } else if (id == R.id.layoutMenuScore) {
             // The first argument picks the pager tab, and each menu section always uses the same
             // tab index.
-            mActivity.showTab(1, "http://mobile.golfapp.example/tv_replay/onair.asp?scoreTabYn=Y");
+            mActivity.showTab(1, Common.URL_MENU_SCORE);
         } else if (id == R.id.layoutMenuBroadcastSchedule) {
-            mActivity.showTab(0, "http://mobile.golfapp.example/info/tour_info.asp");
+            mActivity.showTab(0, Common.URL_MENU_BROADCAST_SCHEDULE);
         } else if (id == R.id.layoutMenuSchedule) {
-            mActivity.showTab(1, "http://mobile.golfapp.example/bbs/mobile_tv_schedule.asp");
+            mActivity.showTab(1, Common.URL_SCHEDULE);
         } else if (id == R.id.tvMenuLecture) {
-            mActivity.showTab(4, "http://mobile.golfapp.example/g_lecture_mobile/lesson.asp");
+            mActivity.showTab(4, Common.URL_MENU_LECTURE);
         } else if (id == R.id.layoutMenuTV) {
             toggleTvSubMenu();
         } else if (id == R.id.tvMenuTV) {
-            mActivity.showTab(1, "http://mobile.golfapp.example/tv_replay/tv_main_mobile.asp");
+            mActivity.showTab(1, Common.URL_MENU_TV);
         } else if (id == R.id.layoutTvContainer) {
             toggleTvSubMenu();
         } else if (id == R.id.tvSubMenuTvLesson) {
-            mActivity.showTab(1, "http://mobile.golfapp.example/tv_replay/tv_program_main.asp?category=lesson");
+            mActivity.showTab(1, Common.URL_MENU_TV_LESSON);
         } else if (id == R.id.tvSubMenuTvEvent) {
-            mActivity.showTab(1, "http://mobile.golfapp.example/tv_replay/tv_program_main.asp?category=event");
+            mActivity.showTab(1, Common.URL_MENU_TV_EVENT);
         } else if (id == R.id.tvSubMenuTvInfo) {
-            mActivity.showTab(1, "http://mobile.golfapp.example/tv_replay/tv_program_main.asp?category=info");
+            mActivity.showTab(1, Common.URL_MENU_TV_INFO);
         } else if (id == R.id.tvSubMenuTvDocu) {
-            mActivity.showTab(1, "http://mobile.golfapp.example/tv_replay/tv_program_main.asp?category=docu");
+            mActivity.showTab(1, Common.URL_MENU_TV_DOCU);
         } else if (id == R.id.tvSubMenuTvBroadcast) {
-            mActivity.showTab(1, "http://mobile.golfapp.example/tv_replay/tv_program_main.asp?category=tour");
+            mActivity.showTab(1, Common.URL_MENU_TV_TOUR);
         } else if (id == R.id.layoutMenuBroadcast) {
             toggleBroadcastSubMenu();
         } else if (id == R.id.tvMenuBroadcast) {
             // Same URL as the LPGA submenu item.
-            mActivity.showTab(2, "http://mobile.golfapp.example/tv_replay/tour/?tour_type=lpga");
+            mActivity.showTab(2, Common.URL_MENU_BROADCAST);
         } else if (id == R.id.layoutBroadcastContainer) {
             toggleBroadcastSubMenu();
         } else if (id == R.id.tvSubMenuBroadcastLpga) {
-            mActivity.showTab(2, "http://mobile.golfapp.example/tv_replay/tour/?tour_type=lpga");
+            mActivity.showTab(2, Common.URL_BROADCAST_LPGA);
         } else if (id == R.id.tvSubMenuBroadcastPga) {
-            mActivity.showTab(2, "http://mobile.golfapp.example/tv_replay/tour/?tour_type=pga");
+            mActivity.showTab(2, Common.URL_BROADCAST_PGA);
         } else if (id == R.id.layoutMenuMainScene) {
             toggleMainSceneSubMenu();
         } else if (id == R.id.tvMenuMainScene) {
-            mActivity.showTab(3, "http://mobile.golfapp.example/tv_replay/majorScene_main.asp");
+            mActivity.showTab(3, Common.URL_MAIN_SCENE);
         } else if (id == R.id.layoutMainSceneContainer) {
             toggleMainSceneSubMenu();
         } else if (id == R.id.tvSubMenuMainSceneLpga) {
-            mActivity.showTab(3, "http://mobile.golfapp.example/tv_replay/majorScene_main.asp?tour_type=0");
+            mActivity.showTab(3, Common.URL_MAIN_SCENE_LPGA);
         } else if (id == R.id.tvSubMenuMainScenePga) {
-            mActivity.showTab(3, "http://mobile.golfapp.example/tv_replay/majorScene_main.asp?tour_type=4");
+            mActivity.showTab(3, Common.URL_MAIN_SCENE_PGA);
         } else if (id == R.id.tvSubMenuMainSceneKpga) {
-            mActivity.showTab(3, "http://mobile.golfapp.example/tv_replay/majorScene_tourMain.asp?tour_type=2");
+            mActivity.showTab(3, Common.URL_MAIN_SCENE_KPGA);
         } else if (id == R.id.tvSubMenuMainSceneEuropeanTour) {
-            mActivity.showTab(3, "http://mobile.golfapp.example/tv_replay/majorScene_tourMain.asp?tour_type=3");
+            mActivity.showTab(3, Common.URL_MAIN_SCENE_EUROPEAN_TOUR);
         } else if (id == R.id.tvSubMenuMainSceneMajor) {
-            mActivity.showTab(3, "http://mobile.golfapp.example/tv_replay/majorScene_main.asp?tour_type=7");
+            mActivity.showTab(3, Common.URL_MAIN_SCENE_MAJOR);
         } else if (id == R.id.tvSubMenuMainSceneOther) {
-            mActivity.showTab(3, "http://mobile.golfapp.example/tv_replay/majorScene_main.asp?tour_type=1");
+            mActivity.showTab(3, Common.URL_MAIN_SCENE_OTHER);
         } else if (id == R.id.tvMenuNews) {
-            mActivity.showTab(5, "http://mobile.golfapp.example/news/");
+            mActivity.showTab(5, Common.URL_MENU_NEWS);
         } else if (id == R.id.tvMenuBoard) {
-            mActivity.showTab(7, "http://mobile.golfapp.example/board/board_list.asp");
+            mActivity.showTab(7, Common.URL_MENU_BOARD);
         } else if (id == R.id.tvMenuBooking) {
             Utils.runApp(getActivity(), "net.moonos.android.jgolfmobile");
         } else if (id == R.id.tvMenuShopping) {
             try {
                 // A plain http URL parsed this way becomes a VIEW intent for that address. Only
                 // URISyntaxException is caught here.
-                Intent intent = Intent.parseUri("http://mshop.golfapp.example", Intent.URI_INTENT_SCHEME);
+                Intent intent = Intent.parseUri(Common.URL_MENU_SHOPPING, Intent.URI_INTENT_SCHEME);
                 startActivity(intent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
         } else if (id == R.id.tvMenuTravel) {
             try {
-                Intent intent = Intent.parseUri("http://mtour.golfapp.example", Intent.URI_INTENT_SCHEME);
+                Intent intent = Intent.parseUri(Common.URL_MENU_TRAVEL, Intent.URI_INTENT_SCHEME);
                 startActivity(intent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -408,7 +409,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         } else if (id == R.id.layoutMenuLogin) {
             webLogin();
         } else if (id == R.id.layoutMenuEvent) {
-            mActivity.showTab(8, "http://mobile.golfapp.example/event");
+            mActivity.showTab(8, Common.URL_EVENT);
         } else if (id == R.id.btnFacebook) {
             try {
                 Intent intent = Intent.parseUri("http://www.facebook.com/examplechannel", Intent.URI_INTENT_SCHEME);
