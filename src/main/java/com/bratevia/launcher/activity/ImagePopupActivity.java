@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bratevia.launcher.R;
 import com.bratevia.launcher.application.BaseApplication;
+import com.bratevia.launcher.fragment.MainPagerFragment;
 import com.bratevia.launcher.service.PopupClickCountService;
 
 public class ImagePopupActivity extends AppCompatActivity {
@@ -77,7 +78,7 @@ public class ImagePopupActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         popupImgUrl = intent.getStringExtra("IntentExtraPopupImgUrl");
-        urlType = intent.getIntExtra("IntentExtraUrlType", 7);
+        urlType = intent.getIntExtra("IntentExtraUrlType", MainPagerFragment.menu_Board);
         url = intent.getStringExtra("IntentExtraUrl");
         msg = intent.getStringExtra("IntentExtraMessage");
         clickCountSeq = intent.getLongExtra("IntentExtraClickCountSeq", 0);

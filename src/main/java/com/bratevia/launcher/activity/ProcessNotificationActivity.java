@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bratevia.launcher.application.BaseApplication;
+import com.bratevia.launcher.fragment.MainPagerFragment;
 import com.bratevia.launcher.service.PopupClickCountService;
 
 import java.net.URISyntaxException;
@@ -38,7 +39,7 @@ public class ProcessNotificationActivity extends AppCompatActivity
 			String msg = intent.getStringExtra("IntentExtraMessage");
 			int type = intent.getIntExtra("IntentExtraType", 0);
 			String popupImgUrl = intent.getStringExtra("IntentExtraPopupImgUrl");
-			int urlType = intent.getIntExtra("IntentExtraUrlType", 7);
+			int urlType = intent.getIntExtra("IntentExtraUrlType", MainPagerFragment.menu_Board);
 			String url = intent.getStringExtra("IntentExtraUrl");
 			String notiImgUrl = intent.getStringExtra("IntentExtraNotiImgUrl");
 			long clickCountSeq = intent.getLongExtra("IntentExtraClickCountSeq", 0);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.bratevia.launcher.fragment.MainPagerFragment;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -75,10 +76,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 try {
-                    // A missing or invalid urlType falls back to 7.
+                    // A missing or invalid urlType falls back to the board tab.
                     iUrlType = Integer.parseInt(urlType);
                 } catch (Exception e) {
-                    iUrlType = 7;
+                    iUrlType = MainPagerFragment.menu_Board;
                 }
 
                 try {

@@ -24,6 +24,7 @@ import androidx.work.WorkerParameters;
 
 import com.bratevia.launcher.R;
 import com.bratevia.launcher.activity.ProcessNotificationActivity;
+import com.bratevia.launcher.fragment.MainPagerFragment;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.SyncHttpClient;
 
@@ -82,7 +83,7 @@ public class SendNotification extends Worker {
         String message = inputData.getString(SendNotification.INTENT_EXTRA_MESSAGE);
         int type = inputData.getInt(SendNotification.INTENT_EXTRA_TYPE, 0);
         String popupImgUrl = inputData.getString(SendNotification.INTENT_EXTRA_POPUP_IMG_URL);
-        int urlType = inputData.getInt(SendNotification.INTENT_EXTRA_URL_TYPE, 7);
+        int urlType = inputData.getInt(SendNotification.INTENT_EXTRA_URL_TYPE, MainPagerFragment.menu_Board);
         String url = inputData.getString(SendNotification.INTENT_EXTRA_URL);
         String notiImgUrl = inputData.getString(SendNotification.INTENT_EXTRA_NOTI_IMG_URL);
         long clickCountSeq = inputData.getLong(SendNotification.INTENT_EXTRA_CLICK_COUNT_SEQ, 0);

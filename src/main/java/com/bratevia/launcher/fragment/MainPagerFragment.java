@@ -1439,8 +1439,8 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
                             jsonObject.optString("Seq", ""),
                             jsonObject.optString("Name", ""),
                             jsonObject.optString("Link", ""),
-                            jsonObject.optString("Target", "inner"),
-                            jsonObject.optString("Tab", "tv"));
+                            jsonObject.optString("Target", TagObject.BROWSER_TYPE_WEBVIEW),
+                            jsonObject.optString("Tab", TagObject.TAB_TV));
 
                     list.add(data);
                 }
@@ -1466,31 +1466,31 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
                 if (link == null || "".equals(link)) {
 
                 } else {
-                    if ("inner".equals(target)) {
-                        int move = 1;
+                    if (TagObject.BROWSER_TYPE_WEBVIEW.equals(target)) {
+                        int move = menu_Tv;
 
-                        if ("home".equals(tab)) {
-                            move = 0;
-                        } else if ("tv".equals(tab)) {
-                            move = 1;
-                        } else if ("broadcast".equals(tab)) {
-                            move = 2;
-                        } else if ("majorScene".equals(tab)) {
-                            move = 3;
-                        } else if ("lecture".equals(tab)) {
-                            move = 4;
-                        } else if ("news".equals(tab)) {
-                            move = 5;
-                        } else if ("tourInfo".equals(tab)) {
-                            move = 6;
-                        } else if ("bbs".equals(tab)) {
-                            move = 7;
-                        } else if ("event".equals(tab)) {
-                            move = 8;
+                        if (TagObject.TAB_HOME.equals(tab)) {
+                            move = menu_Home;
+                        } else if (TagObject.TAB_TV.equals(tab)) {
+                            move = menu_Tv;
+                        } else if (TagObject.TAB_BROADCAST.equals(tab)) {
+                            move = menu_Broadcast;
+                        } else if (TagObject.TAB_MAJOR_SCENE.equals(tab)) {
+                            move = menu_MajorScene;
+                        } else if (TagObject.TAB_LECTURE.equals(tab)) {
+                            move = menu_Lecture;
+                        } else if (TagObject.TAB_NEWS.equals(tab)) {
+                            move = menu_News;
+                        } else if (TagObject.TAB_TOUR_INFO.equals(tab)) {
+                            move = menu_TourInfo;
+                        } else if (TagObject.TAB_BBS.equals(tab)) {
+                            move = menu_Board;
+                        } else if (TagObject.TAB_EVENT.equals(tab)) {
+                            move = menu_Event;
                         }
 
                         showTab(move, link);
-                    } else if ("outer".equals(target)) {
+                    } else if (TagObject.BROWSER_TYPE_BROWSER.equals(target)) {
                         Intent intent = parseBrowsableIntent(link);
 
                         startActivity(intent);

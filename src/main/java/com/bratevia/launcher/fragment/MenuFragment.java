@@ -276,7 +276,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                 if("_self".equals(paramTarget) ) {
                     // The full clicked URL, not the adurl value, is handed to tab 0 when the ad
                     // asks for _self.
-                    mActivity.showTab(0, url);
+                    mActivity.showTab(MainPagerFragment.menu_Home, url);
                 } else {
                     // An intent: URL is decoded into the intent it carries; any other scheme
                     // becomes a VIEW intent for the URL itself.
@@ -332,62 +332,62 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         } else if (id == R.id.layoutMenuScore) {
             // The first argument picks the pager tab, and each menu section always uses the same
             // tab index.
-            mActivity.showTab(1, Common.URL_MENU_SCORE);
+            mActivity.showTab(MainPagerFragment.menu_Tv, Common.URL_MENU_SCORE);
         } else if (id == R.id.layoutMenuBroadcastSchedule) {
-            mActivity.showTab(0, Common.URL_MENU_BROADCAST_SCHEDULE);
+            mActivity.showTab(MainPagerFragment.menu_Home, Common.URL_MENU_BROADCAST_SCHEDULE);
         } else if (id == R.id.layoutMenuSchedule) {
-            mActivity.showTab(1, Common.URL_SCHEDULE);
+            mActivity.showTab(MainPagerFragment.menu_Tv, Common.URL_SCHEDULE);
         } else if (id == R.id.tvMenuLecture) {
-            mActivity.showTab(4, Common.URL_MENU_LECTURE);
+            mActivity.showTab(MainPagerFragment.menu_Lecture, Common.URL_MENU_LECTURE);
         } else if (id == R.id.layoutMenuTV) {
             toggleTvSubMenu();
         } else if (id == R.id.tvMenuTV) {
-            mActivity.showTab(1, Common.URL_MENU_TV);
+            mActivity.showTab(MainPagerFragment.menu_Tv, Common.URL_MENU_TV);
         } else if (id == R.id.layoutTvContainer) {
             toggleTvSubMenu();
         } else if (id == R.id.tvSubMenuTvLesson) {
-            mActivity.showTab(1, Common.URL_MENU_TV_LESSON);
+            mActivity.showTab(MainPagerFragment.menu_Tv, Common.URL_MENU_TV_LESSON);
         } else if (id == R.id.tvSubMenuTvEvent) {
-            mActivity.showTab(1, Common.URL_MENU_TV_EVENT);
+            mActivity.showTab(MainPagerFragment.menu_Tv, Common.URL_MENU_TV_EVENT);
         } else if (id == R.id.tvSubMenuTvInfo) {
-            mActivity.showTab(1, Common.URL_MENU_TV_INFO);
+            mActivity.showTab(MainPagerFragment.menu_Tv, Common.URL_MENU_TV_INFO);
         } else if (id == R.id.tvSubMenuTvDocu) {
-            mActivity.showTab(1, Common.URL_MENU_TV_DOCU);
+            mActivity.showTab(MainPagerFragment.menu_Tv, Common.URL_MENU_TV_DOCU);
         } else if (id == R.id.tvSubMenuTvBroadcast) {
-            mActivity.showTab(1, Common.URL_MENU_TV_TOUR);
+            mActivity.showTab(MainPagerFragment.menu_Tv, Common.URL_MENU_TV_TOUR);
         } else if (id == R.id.layoutMenuBroadcast) {
             toggleBroadcastSubMenu();
         } else if (id == R.id.tvMenuBroadcast) {
             // Same URL as the LPGA submenu item.
-            mActivity.showTab(2, Common.URL_MENU_BROADCAST);
+            mActivity.showTab(MainPagerFragment.menu_Broadcast, Common.URL_MENU_BROADCAST);
         } else if (id == R.id.layoutBroadcastContainer) {
             toggleBroadcastSubMenu();
         } else if (id == R.id.tvSubMenuBroadcastLpga) {
-            mActivity.showTab(2, Common.URL_BROADCAST_LPGA);
+            mActivity.showTab(MainPagerFragment.menu_Broadcast, Common.URL_BROADCAST_LPGA);
         } else if (id == R.id.tvSubMenuBroadcastPga) {
-            mActivity.showTab(2, Common.URL_BROADCAST_PGA);
+            mActivity.showTab(MainPagerFragment.menu_Broadcast, Common.URL_BROADCAST_PGA);
         } else if (id == R.id.layoutMenuMainScene) {
             toggleMainSceneSubMenu();
         } else if (id == R.id.tvMenuMainScene) {
-            mActivity.showTab(3, Common.URL_MAIN_SCENE);
+            mActivity.showTab(MainPagerFragment.menu_MajorScene, Common.URL_MAIN_SCENE);
         } else if (id == R.id.layoutMainSceneContainer) {
             toggleMainSceneSubMenu();
         } else if (id == R.id.tvSubMenuMainSceneLpga) {
-            mActivity.showTab(3, Common.URL_MAIN_SCENE_LPGA);
+            mActivity.showTab(MainPagerFragment.menu_MajorScene, Common.URL_MAIN_SCENE_LPGA);
         } else if (id == R.id.tvSubMenuMainScenePga) {
-            mActivity.showTab(3, Common.URL_MAIN_SCENE_PGA);
+            mActivity.showTab(MainPagerFragment.menu_MajorScene, Common.URL_MAIN_SCENE_PGA);
         } else if (id == R.id.tvSubMenuMainSceneKpga) {
-            mActivity.showTab(3, Common.URL_MAIN_SCENE_KPGA);
+            mActivity.showTab(MainPagerFragment.menu_MajorScene, Common.URL_MAIN_SCENE_KPGA);
         } else if (id == R.id.tvSubMenuMainSceneEuropeanTour) {
-            mActivity.showTab(3, Common.URL_MAIN_SCENE_EUROPEAN_TOUR);
+            mActivity.showTab(MainPagerFragment.menu_MajorScene, Common.URL_MAIN_SCENE_EUROPEAN_TOUR);
         } else if (id == R.id.tvSubMenuMainSceneMajor) {
-            mActivity.showTab(3, Common.URL_MAIN_SCENE_MAJOR);
+            mActivity.showTab(MainPagerFragment.menu_MajorScene, Common.URL_MAIN_SCENE_MAJOR);
         } else if (id == R.id.tvSubMenuMainSceneOther) {
-            mActivity.showTab(3, Common.URL_MAIN_SCENE_OTHER);
+            mActivity.showTab(MainPagerFragment.menu_MajorScene, Common.URL_MAIN_SCENE_OTHER);
         } else if (id == R.id.tvMenuNews) {
-            mActivity.showTab(5, Common.URL_MENU_NEWS);
+            mActivity.showTab(MainPagerFragment.menu_News, Common.URL_MENU_NEWS);
         } else if (id == R.id.tvMenuBoard) {
-            mActivity.showTab(7, Common.URL_MENU_BOARD);
+            mActivity.showTab(MainPagerFragment.menu_Board, Common.URL_MENU_BOARD);
         } else if (id == R.id.tvMenuBooking) {
             Utils.runApp(getActivity(), "net.moonos.android.jgolfmobile");
         } else if (id == R.id.tvMenuShopping) {
@@ -409,7 +409,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         } else if (id == R.id.layoutMenuLogin) {
             webLogin();
         } else if (id == R.id.layoutMenuEvent) {
-            mActivity.showTab(8, Common.URL_EVENT);
+            mActivity.showTab(MainPagerFragment.menu_Event, Common.URL_EVENT);
         } else if (id == R.id.btnFacebook) {
             try {
                 Intent intent = Intent.parseUri("http://www.facebook.com/examplechannel", Intent.URI_INTENT_SCHEME);

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bratevia.launcher.fragment.MainPagerFragment;
+
 public class NotiActionReceiver extends BroadcastReceiver {
 
     @Override
@@ -13,7 +15,7 @@ public class NotiActionReceiver extends BroadcastReceiver {
                     intent.getStringExtra("IntentExtraMessage"),
                     intent.getIntExtra("IntentExtraType", 0),
                     intent.getStringExtra("IntentExtraPopupImgUrl"),
-                    intent.getIntExtra("IntentExtraUrlType", 7),
+                    intent.getIntExtra("IntentExtraUrlType", MainPagerFragment.menu_Board),
                     intent.getStringExtra("IntentExtraUrl"),
                     intent.getStringExtra("IntentExtraNotiImgUrl"),
                     intent.getLongExtra("IntentExtraClickCountSeq", 0L));

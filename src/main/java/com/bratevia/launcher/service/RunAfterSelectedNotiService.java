@@ -18,6 +18,7 @@ import com.bratevia.launcher.activity.IntroActivity;
 import com.bratevia.launcher.activity.OnairPopupActivity;
 import com.bratevia.launcher.activity.WebViewActivity;
 import com.bratevia.launcher.application.BaseApplication;
+import com.bratevia.launcher.fragment.MainPagerFragment;
 
 import java.net.URISyntaxException;
 
@@ -67,7 +68,7 @@ public class RunAfterSelectedNotiService extends Worker  {
             retIntent.putExtra("IntentExtraMessage", data.getString("IntentExtraMessage"));
             retIntent.putExtra("IntentExtraType", data.getInt("IntentExtraType", 0));
             retIntent.putExtra("IntentExtraPopupImgUrl", data.getString("IntentExtraPopupImgUrl"));
-            retIntent.putExtra("IntentExtraUrlType", data.getInt("IntentExtraUrlType", 7));
+            retIntent.putExtra("IntentExtraUrlType", data.getInt("IntentExtraUrlType", MainPagerFragment.menu_Board));
             retIntent.putExtra("IntentExtraUrl", data.getString("IntentExtraUrl"));
             retIntent.putExtra("IntentExtraNotiImgUrl", data.getString("IntentExtraNotiImgUrl"));
             retIntent.putExtra("IntentExtraClickCountSeq", data.getLong("IntentExtraClickCountSeq", 0L));
