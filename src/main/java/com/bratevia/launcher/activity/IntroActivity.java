@@ -42,6 +42,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.igaworks.IgawCommon;
+import com.bratevia.launcher.BuildConfig;
 import com.bratevia.launcher.R;
 import com.bratevia.launcher.common.AESUtil;
 import com.bratevia.launcher.common.BitmapUtil;
@@ -49,6 +50,7 @@ import com.bratevia.launcher.common.Common;
 import com.bratevia.launcher.common.Utils;
 import com.bratevia.launcher.entity.InterstitialAdObject;
 import com.bratevia.launcher.fcm.RegistrationIntentService;
+import com.bratevia.launcher.fragment.MenuFragment;
 import com.bratevia.launcher.manager.SendRequest;
 import com.bratevia.launcher.service.SendErrorService;
 import com.loopj.android.http.AsyncHttpClient;
@@ -230,20 +232,20 @@ public class IntroActivity extends AppCompatActivity {
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor editPrefs = setPrefs.edit();
 
-        boolean bAlreadyLogin = setPrefs.getBoolean("AutoLogin", false);
+        boolean bAlreadyLogin = setPrefs.getBoolean(MenuFragment.PREF_KEY_AUTO_LOGIN, false);
         if (bAlreadyLogin) {
-            String strUserId = setPrefs.getString("Id", "");
-            String strUserPw = setPrefs.getString("Pw", "");
+            String strUserId = setPrefs.getString(MenuFragment.PREF_KEY_ID, "");
+            String strUserPw = setPrefs.getString(MenuFragment.PREF_KEY_PW, "");
             if ("".equals(strUserId) == false && "".equals(strUserPw) == false) {
                 ProcessAutoLogin process = new ProcessAutoLogin();
                 process.execute("app", strUserId, strUserPw);
             } else {
-                editPrefs.putBoolean("AutoLogin", true);
+                editPrefs.putBoolean(MenuFragment.PREF_KEY_AUTO_LOGIN, true);
                 editPrefs.apply();
                 moveActivity();
             }
         } else {
-            editPrefs.putBoolean("AutoLogin", true);
+            editPrefs.putBoolean(MenuFragment.PREF_KEY_AUTO_LOGIN, true);
             editPrefs.apply();
             moveActivity();
         }
@@ -757,7 +759,7 @@ public class IntroActivity extends AppCompatActivity {
         // site.
         if (requestCode == SERVICE_FINISH_REQUEST) {
             if(data != null) {
-                if (data.getBooleanExtra("MoveSite", false)) {
+                if (data.getBooleanExtra(ServiceFinishPopupActivity.INTENT_EXTRA_RESULT_MOVE_SITE, false)) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://golfapp.example/")));
                 }
             }
@@ -1043,7 +1045,7 @@ public class IntroActivity extends AppCompatActivity {
             if (notGranted.size() == 0) {
                 getInstanceIdToken();
             } else {
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.bratevia.launcher"));
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + BuildConfig.APPLICATION_ID));
                 AlertDialog.Builder alert_confirm = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
                 alert_confirm.setMessage(getString(R.string.permissions_not_granted, String.join(", ", notGranted)));
                 alert_confirm.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> getInstanceIdToken());
@@ -1109,9 +1111,9 @@ public class IntroActivity extends AppCompatActivity {
                     String action = intent.getAction();
                     // Only intents matching the two registered action filters arrive, so action is
                     // non-null here.
-                    if (action.equals("registrationGenerating")) {
+                    if (action.equals(RegistrationIntentService.REGISTRATION_GENERATING)) {
                         // 등록 실행
-                    } else if (action.equals("registrationComplete")) {
+                    } else if (action.equals(RegistrationIntentService.REGISTRATION_COMPLETE)) {
                         // 등록 완료 후 프로그램 시작
                         loadMore();
                     }
@@ -1122,10 +1124,10 @@ public class IntroActivity extends AppCompatActivity {
 
     private void registGCMReceiver() {
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationGenerating"));
+                new IntentFilter(RegistrationIntentService.REGISTRATION_GENERATING));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationComplete"));
+                new IntentFilter(RegistrationIntentService.REGISTRATION_COMPLETE));
     }
 
     private void unregistGCMReceiver() {

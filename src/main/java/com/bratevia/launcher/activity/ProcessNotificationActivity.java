@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bratevia.launcher.application.BaseApplication;
 import com.bratevia.launcher.fragment.MainPagerFragment;
 import com.bratevia.launcher.service.PopupClickCountService;
+import com.bratevia.launcher.service.RunAfterSelectedNotiService;
 
 import java.net.URISyntaxException;
 
@@ -69,27 +70,27 @@ public class ProcessNotificationActivity extends AppCompatActivity
 			}
 			else {
 				// 1: on-air, 2: image popup, 3: web view, 4: intent URL
-				if (type == 1) {
+				if (type == RunAfterSelectedNotiService.TYPE_ONAIR) {
 					if (activeActivityName.contains("OnairActivity") == false) {
 						newIntent.setClass(getApplicationContext(), OnairPopupActivity.class);
 						newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getApplicationContext().startActivity(newIntent);
 					}
 				}
-				else if (type == 2) {
+				else if (type == RunAfterSelectedNotiService.TYPE_IMAGE_POPUP) {
 
 					newIntent.setClass(getApplicationContext(), ImagePopupActivity.class);
 					newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getApplicationContext().startActivity(newIntent);
 				}
-				else if (type == 3) {
+				else if (type == RunAfterSelectedNotiService.TYPE_BROWSER) {
 					PopupClickCountService.start(getApplicationContext(), clickCountSeq);
 
 					newIntent.setClass(getApplicationContext(), WebViewActivity.class);
 					newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getApplicationContext().startActivity(newIntent);
 				}
-				else if (type == 4) {
+				else if (type == RunAfterSelectedNotiService.TYPE_EXTERNAL_BROWSER) {
 					try {
 						PopupClickCountService.start(getApplicationContext(), clickCountSeq);
 

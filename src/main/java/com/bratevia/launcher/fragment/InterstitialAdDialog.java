@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bratevia.launcher.R;
+import com.bratevia.launcher.activity.IntroActivity;
 import com.bratevia.launcher.common.InterstitialAdPagerAdapter;
 import com.bratevia.launcher.common.BrateViaViewPager;
 import com.bratevia.launcher.entity.InterstitialAdObject;
@@ -96,7 +97,7 @@ public class InterstitialAdDialog extends AlertDialog {
 
         cbStopWatchingToday = findViewById(R.id.cbStopWatchingToday);
         cbStopWatchingToday.setOnCheckedChangeListener((compoundButton, checked) -> {
-            SharedPreferences prefs = getContext().getSharedPreferences("com.bratevia.launcher.preferences", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getContext().getSharedPreferences(IntroActivity.JTBC_GOLF_PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = prefs.edit();
 
             // Unchecking writes 0, which clears the stored day.
@@ -107,7 +108,7 @@ public class InterstitialAdDialog extends AlertDialog {
                 interstitialAdCloseDate = Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()));
             }
 
-            prefsEditor.putInt("interstitialAdCloseDate", interstitialAdCloseDate);
+            prefsEditor.putInt(IntroActivity.PREF_KEY_INTERSTITIAL_AD_CLOSE_DATE, interstitialAdCloseDate);
             prefsEditor.apply();
         });
 

@@ -58,7 +58,9 @@ import co.lujun.androidtagview.TagView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.igaworks.IgawCommon;
+import com.bratevia.launcher.BuildConfig;
 import com.bratevia.launcher.R;
+import com.bratevia.launcher.activity.IntroActivity;
 import com.bratevia.launcher.activity.MainPagerActivity;
 import com.bratevia.launcher.application.BaseApplication;
 import com.bratevia.launcher.common.BrateViaViewPager;
@@ -780,7 +782,7 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
             if (viewLayoutId == R.layout.view_home) {
                 String initUrl = Common.URL_MENU_HOME;
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    SharedPreferences pref = getActivity().getSharedPreferences("com.bratevia.launcher.preferences", Context.MODE_PRIVATE);
+                    SharedPreferences pref = getActivity().getSharedPreferences(IntroActivity.JTBC_GOLF_PREF_NAME, Context.MODE_PRIVATE);
                     if (pref.getBoolean("ProfFirstLoad", false)) {
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putBoolean("ProfFirstLoad", false);
@@ -1587,7 +1589,7 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
 
     private void showStoragePermissionErrorDialog() {
         if (getActivity() != null) {
-            final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + "com.bratevia.launcher"));
+            final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + BuildConfig.APPLICATION_ID));
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
             builder.setMessage(getString(R.string.err_denied_permission_write));

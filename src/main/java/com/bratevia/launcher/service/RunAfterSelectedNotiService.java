@@ -13,6 +13,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.bratevia.launcher.activity.AppFinishPopupActivity;
 import com.bratevia.launcher.activity.ImagePopupActivity;
 import com.bratevia.launcher.activity.IntroActivity;
 import com.bratevia.launcher.activity.OnairPopupActivity;
@@ -61,7 +62,7 @@ public class RunAfterSelectedNotiService extends Worker  {
         try {
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
             // 종료 처리
-            localBroadcastManager.sendBroadcast(new Intent("brAppFinishPopupClose"));
+            localBroadcastManager.sendBroadcast(new Intent(AppFinishPopupActivity.BR_APP_FINISH_POPUP_CLOSE));
 
             Data data = getInputData();
             Intent retIntent = new Intent();
