@@ -95,9 +95,9 @@ public class MPPlayerFragment extends Fragment implements SurfaceHolder.Callback
 
         @Override
         public void handleMessage(Message msg) {
-            MPPlayerFragment activity = getOwner();
+            MPPlayerFragment fragment = getOwner();
             if (msg.what == 1)
-                activity.livePlay();
+                fragment.livePlay();
         }
     }
 
@@ -324,14 +324,14 @@ public class MPPlayerFragment extends Fragment implements SurfaceHolder.Callback
 
         @Override
         public void handleMessage(Message msg) {
-            MPPlayerFragment activity = getOwner();
-            if (activity == null) // WeakReference could be GC'ed early
+            MPPlayerFragment fragment = getOwner();
+            if (fragment == null) // WeakReference could be GC'ed early
                 return;
 
             int event = msg.getData().getInt("event");
             if (event == 260) {
                 Log.i("VLC_android", "MediaPlayerPlaying");
-                activity.hideLoadingbar();
+                fragment.hideLoadingbar();
                 retry = false;
             } else if (event == 261) {
                 Log.i("VLC_android", "MediaPlayerPaused");
@@ -339,7 +339,7 @@ public class MPPlayerFragment extends Fragment implements SurfaceHolder.Callback
                 Log.i("VLC_android", "MediaPlayerStopped");
             } else if (event == 265) {
                 Log.i("VLC_android", "MediaPlayerEndReached");
-                activity.livePlay();
+                fragment.livePlay();
             } else if (event == 274) {
                 Log.i("VLC_android", "MediaPlayerVout");
             } else if (event == 259) {
@@ -363,10 +363,10 @@ public class MPPlayerFragment extends Fragment implements SurfaceHolder.Callback
 
         @Override
         public void handleMessage(Message msg) {
-            MPPlayerFragment activity = getOwner();
-            if (activity == null) // WeakReference could be GC'ed early
+            MPPlayerFragment fragment = getOwner();
+            if (fragment == null) // WeakReference could be GC'ed early
                 return;
-            activity.changeSurfaceSize();
+            fragment.changeSurfaceSize();
         }
     }
 
@@ -458,25 +458,25 @@ public class MPPlayerFragment extends Fragment implements SurfaceHolder.Callback
     private static class VideoPlayerStartStopHelper {
         Thread thread = null;
 
-        public VideoPlayerStartStopHelper(final MPPlayerFragment activity, final boolean start) {
+        public VideoPlayerStartStopHelper(final MPPlayerFragment fragment, final boolean start) {
             final CountDownLatch latch = new CountDownLatch(1);
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
                     if (start) {
                         // With no channel set, a start plays nothing and just releases the latch.
-                        if (activity.channel != null) {
-                            activity.VideoPlay(activity.isHD ? activity.channel.getVodHDUrl() : activity.channel.getVodUrl());
+                        if (fragment.channel != null) {
+                            fragment.VideoPlay(fragment.isHD ? fragment.channel.getVodHDUrl() : fragment.channel.getVodUrl());
                         }
                     } else {
                         Log.d(TAG, "MediaPlayer run : end / activity.mLibVLC.stop();");
-                        activity.VideoStop();
+                        fragment.VideoStop();
                     }
 
                     // Cleared when the task finishes, so a later shutdownHelper has nothing to
                     // interrupt, unless a newer helper has replaced this one meanwhile.
-                    if (activity.helper == VideoPlayerStartStopHelper.this) {
-                        activity.helper = null;
+                    if (fragment.helper == VideoPlayerStartStopHelper.this) {
+                        fragment.helper = null;
                     }
                     latch.countDown();
                 }
@@ -499,12 +499,12 @@ public class MPPlayerFragment extends Fragment implements SurfaceHolder.Callback
                             } else {
                                 Log.v(TAG, "done in watcher");
                                 thread.interrupt();
-                                activity.networkHandler.sendEmptyMessage(1);
+                                fragment.networkHandler.sendEmptyMessage(1);
                             }
                         } catch (InterruptedException e) {
                             Log.v(TAG, "done in watcher");
                             thread.interrupt();
-                            activity.networkHandler.sendEmptyMessage(1);
+                            fragment.networkHandler.sendEmptyMessage(1);
                         }
                     }
                 };
@@ -552,7 +552,7 @@ public class MPPlayerFragment extends Fragment implements SurfaceHolder.Callback
 
     private BroadcastReceiver screenoff = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // Playback stops whenever the screen turns off.
             if (!intent.getAction().equals(Intent.ACTION_SCREEN_OFF))
                 return;

@@ -151,18 +151,18 @@ public class AppFinishPopupActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] res) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] res) {
                 try {
                     String srtResult = new String(res, 0, res.length);
                     JSONObject reader = new JSONObject(srtResult);
                     Boolean isSuccess = reader.getBoolean("isSuccess");
 
                     if (isSuccess) {
-                        JSONObject dataArray = new JSONObject(reader.getString("data"));
-                        dataArray.getLong("id");
-                        bannerDisplayId = dataArray.getLong("BANNER_DISPLAY_ID");
-                        String imageUrl = dataArray.getString("IMAGE_URL");
-                        linkUrl = dataArray.getString("LINK_URL");
+                        JSONObject data = new JSONObject(reader.getString("data"));
+                        data.getLong("id");
+                        bannerDisplayId = data.getLong("BANNER_DISPLAY_ID");
+                        String imageUrl = data.getString("IMAGE_URL");
+                        linkUrl = data.getString("LINK_URL");
 
                         setWebViewImage(imageUrl);
                     }
@@ -177,7 +177,7 @@ public class AppFinishPopupActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] res, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] res, Throwable error) {
                 setWebViewImage(null);
             }
         });

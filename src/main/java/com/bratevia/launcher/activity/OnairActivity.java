@@ -271,9 +271,9 @@ public class OnairActivity extends AppCompatActivity implements View.OnClickList
 	}
 
 	@Override
-	public boolean onKeyUp(int i, KeyEvent event)
+	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		switch(i)
+		switch(keyCode)
 		{
 		case KeyEvent.KEYCODE_VOLUME_UP: //음량 Up
 			am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamVolume(AudioManager.STREAM_MUSIC) + 1, 0);
@@ -284,9 +284,9 @@ public class OnairActivity extends AppCompatActivity implements View.OnClickList
 	}
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent event)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		switch(i)
+		switch(keyCode)
 		{
 		case KeyEvent.KEYCODE_VOLUME_DOWN: //음량 Down
 			am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamVolume(AudioManager.STREAM_MUSIC) - 1, 0);

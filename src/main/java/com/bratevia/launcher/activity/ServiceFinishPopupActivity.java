@@ -44,7 +44,7 @@ public class ServiceFinishPopupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_service_finish_popup);
 
-        clView();
+        initView();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class ServiceFinishPopupActivity extends AppCompatActivity {
         // Back is ignored; the popup closes only through its buttons.
     }
 
-    private void clView() {
+    private void initView() {
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
         display.getSize(point);

@@ -22,7 +22,7 @@ public class CountDownTimer {
 	private Runnable runTimer = null;
 	private Long startTime = 0L;
 	private Long currentTime = 0L;
-	private Long remainedTime = 0L;
+	private Long elapsedTime = 0L;
 
 	public CountDownTimer(Activity act, OnTickListener list, Long millis) {
 		activity = act;
@@ -34,7 +34,7 @@ public class CountDownTimer {
 		startTime = System.currentTimeMillis();
 		currentTime = startTime;
 		if(listener != null)
-			listener.onTick(getElapsedMillis());
+			listener.onTick(getRemainedMillis());
 
 		// The no-argument Handler binds to the calling thread's Looper, so startTimer must run on
 		// a thread that has one.
@@ -48,12 +48,12 @@ public class CountDownTimer {
 					@Override
 					public void run() {
 						if(listener != null)
-							listener.onTick(getElapsedMillis());
+							listener.onTick(getRemainedMillis());
 					}
 				});
 
 				// onTickFinish runs on the handler thread, not through runOnUiThread.
-				if(getElapsedMillis() > 0)
+				if(getRemainedMillis() > 0)
 					processTimer();
 				else if(listener != null)
 					listener.onTickFinish();
@@ -69,7 +69,7 @@ public class CountDownTimer {
 	 */
 	public void continueTimer() {
 		currentTime = System.currentTimeMillis();
-		startTime = currentTime - remainedTime;
+		startTime = currentTime - elapsedTime;
 
 		processTimer();
 	}
@@ -82,7 +82,7 @@ public class CountDownTimer {
 	public void stopTimer() {
 		// Read from the clock, not currentTime, which only advances on ticks, so the time since the
 		// last tick counts as used too.
-		remainedTime = System.currentTimeMillis() - startTime;
+		elapsedTime = System.currentTimeMillis() - startTime;
 
 		if(hdlTimer != null && runTimer != null)
 			hdlTimer.removeCallbacks(runTimer);
@@ -92,7 +92,7 @@ public class CountDownTimer {
 	 * Returns time left, e.g. 10000 initial with 3000 passed gives 7000. Zero or less ends the
 	 * countdown.
 	 */
-	public Long getElapsedMillis() {
+	public Long getRemainedMillis() {
 		return initMiliis - (currentTime - startTime);
 	}
 }

@@ -463,7 +463,7 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
         downloadListener.onDownloadStart(preDownloadUrl, preDownloadUserAgent, preDownloadContentDisposition, preDownloadMimetype, preDownloadContentLength);
     }
 
-    public boolean webCangoBackCheck(boolean isClediGoback) {
+    public boolean webCangoBackCheck(boolean doGoBack) {
         int currentPosition = mPager.getCurrentItem();
         WebView nowWebView = null;
 
@@ -497,13 +497,13 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
             }
 
             if (backTargetWebView.canGoBack()) {
-                if (isClediGoback) {
+                if (doGoBack) {
                     backTargetWebView.goBack();
                 }
 
                 return true;
             } else if (backTargetWebView != nowWebView) {
-                if (isClediGoback) {
+                if (doGoBack) {
                     removeChildWebView(backTargetWebView);
                 }
 
@@ -515,8 +515,8 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
     }
 
     private boolean checkUrlForCallExternalBrowser(String url) {
-        Uri gucciUri = Uri.parse(url);
-        String cHost = gucciUri.getHost();
+        Uri uri = Uri.parse(url);
+        String cHost = uri.getHost();
 
         boolean isBrateViaHost = false;
         boolean isGoGlHost = false;
@@ -830,8 +830,8 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -1147,9 +1147,9 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
                     final String BAND_APP_PACKAGE = "com.nhn.android.band";
                     Utils.runApp(getContext(), BAND_APP_PACKAGE, url);
                 } else {
-                    Uri gucciUri = Uri.parse(URLDecoder.decode(url, "EUC-KR"));
-                    String cPath = gucciUri.getPath();
-                    String filename = gucciUri.getQueryParameter("filename");
+                    Uri uri = Uri.parse(URLDecoder.decode(url, "EUC-KR"));
+                    String cPath = uri.getPath();
+                    String filename = uri.getQueryParameter("filename");
 
                     if (checkUrlForCallExternalBrowser(url)) {
                         Intent intent = parseBrowsableIntent(url);

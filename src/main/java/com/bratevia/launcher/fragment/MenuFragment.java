@@ -67,7 +67,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
      * Copies the device UUID to the clipboard, with a toast on success. A null or empty UUID gives
      * an error toast and copies nothing.
      */
-    View.OnLongClickListener LongClickListener  = new View.OnLongClickListener() {
+    View.OnLongClickListener longClickListener  = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View view) {
             final int id = view.getId();
@@ -170,7 +170,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
         ivPower.setOnClickListener(this);
         tvLoginUserName.setOnClickListener(this);
-        tvLoginUserName.setOnLongClickListener(LongClickListener);
+        tvLoginUserName.setOnLongClickListener(longClickListener);
         tvLoginUserNameHonorifics.setOnClickListener(this);
         ivUserNameArrow.setOnClickListener(this);
         btnSetting.setOnClickListener(this);

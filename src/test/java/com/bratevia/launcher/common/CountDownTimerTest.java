@@ -66,7 +66,7 @@ public class CountDownTimerTest {
         assertEquals(2, ticks.size());
 
         timer.continueTimer();
-        long left = timer.getElapsedMillis();
+        long left = timer.getRemainedMillis();
         assertTrue(String.valueOf(left), left <= 4000 && left > 3500);
         second();
         assertEquals(3, ticks.size());
