@@ -101,7 +101,7 @@ public class AppFinishPopupActivity extends AppCompatActivity {
         WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         manager.getDefaultDisplay().getSize(size);
 
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.setWebViewClient(new WebViewClientClass());
 
         webview.getSettings().setJavaScriptEnabled(true);
@@ -114,7 +114,7 @@ public class AppFinishPopupActivity extends AppCompatActivity {
 
         mDetector = new GestureDetectorCompat(this, simpleOnGestureListener);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         findViewById(R.id.btnFinish).setOnClickListener(clickListener);
         findViewById(R.id.btnCancel).setOnClickListener(clickListener);

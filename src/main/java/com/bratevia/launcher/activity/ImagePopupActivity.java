@@ -63,7 +63,7 @@ public class ImagePopupActivity extends AppCompatActivity {
         manager.getDefaultDisplay().getSize(size);
         getWindow().getAttributes().width = (int) (size.x * 0.83);
 
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.setWebViewClient(new WebViewClientClass());
 
         webview.getSettings().setJavaScriptEnabled(true);

@@ -75,11 +75,11 @@ public class OnairActivity extends AppCompatActivity implements View.OnClickList
 		mLoadingLayout.addView(pg);
 		((ViewGroup)this.getWindow().getDecorView()).addView(mLoadingLayout);
 
-		btnShoppingLink = (Button)findViewById(R.id.btnShoppingLink);
+		btnShoppingLink = findViewById(R.id.btnShoppingLink);
 		btnShoppingLink.setOnClickListener(this);
-		btnBookingLink = (Button)findViewById(R.id.btnBookingLink);
+		btnBookingLink = findViewById(R.id.btnBookingLink);
 		btnBookingLink.setOnClickListener(this);
-		btnHD = (Button)findViewById(R.id.btnHD);
+		btnHD = findViewById(R.id.btnHD);
 		btnHD.setOnClickListener(this);
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
@@ -88,7 +88,7 @@ public class OnairActivity extends AppCompatActivity implements View.OnClickList
 		fragmentTransaction.replace(R.id.fragment_container, mMPPlayerFragment);
 		fragmentTransaction.commit();
 
-		ivAdLink = (ImageView)findViewById(R.id.ivAdLink);
+		ivAdLink = findViewById(R.id.ivAdLink);
 		ivAdLink.setOnClickListener(this);
 
 		getChannel();

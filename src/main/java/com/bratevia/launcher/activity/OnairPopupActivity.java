@@ -37,7 +37,7 @@ public class OnairPopupActivity extends AppCompatActivity {
 		double width = point.x * 0.83;
 		getWindow().getAttributes().width = (int) width;
 
-		webview = (WebView) findViewById(R.id.webview);
+		webview = findViewById(R.id.webview);
 		webview.setWebViewClient(new WebViewClientClass());
 
 

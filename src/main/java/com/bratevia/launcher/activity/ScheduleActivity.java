@@ -64,7 +64,7 @@ public class ScheduleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_schedule);
 
-        TextView tvMenuTitle = (TextView) findViewById(R.id.tvMenuTitle);
+        TextView tvMenuTitle = findViewById(R.id.tvMenuTitle);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,

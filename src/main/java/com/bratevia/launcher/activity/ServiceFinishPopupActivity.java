@@ -60,7 +60,7 @@ public class ServiceFinishPopupActivity extends AppCompatActivity {
         getWindow().getAttributes().width = (int)(point.x * 0.83) ;
 
         findViewById(R.id.txtFinish).setOnClickListener(clickListener);
-        ImageView image = (ImageView) findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
         image.setOnClickListener(clickListener);
     }
 }

@@ -792,32 +792,32 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
                     }
                 }
 
-                webViews[0] = (ExtendedWebView) view.findViewById(R.id.webHome);
+                webViews[0] = view.findViewById(R.id.webHome);
 
                 settingWebView(container.getContext(), webViews[0], initUrl);
             } else if (viewLayoutId == R.layout.view_tv) {
-                webViews[1] = (ExtendedWebView) view.findViewById(R.id.webBroadcast);
+                webViews[1] = view.findViewById(R.id.webBroadcast);
                 settingWebView(container.getContext(), webViews[1], Common.URL_MENU_TV);
             } else if (viewLayoutId == R.layout.view_broadcast) {
-                webViews[2] = (ExtendedWebView) view.findViewById(R.id.webBroadcast);
+                webViews[2] = view.findViewById(R.id.webBroadcast);
                 settingWebView(container.getContext(), webViews[2], Common.URL_MENU_BROADCAST);
             } else if (viewLayoutId == R.layout.view_major_scene) {
-                webViews[3] = (ExtendedWebView) view.findViewById(R.id.webMajorScene);
+                webViews[3] = view.findViewById(R.id.webMajorScene);
                 settingWebView(container.getContext(), webViews[3], Common.URL_MENU_MAJOR_SCENE);
             } else if (viewLayoutId == R.layout.view_lecture) {
-                webViews[4] = (ExtendedWebView) view.findViewById(R.id.webLecture);
+                webViews[4] = view.findViewById(R.id.webLecture);
                 settingWebView(container.getContext(), webViews[4], Common.URL_MENU_LECTURE);
             } else if (viewLayoutId == R.layout.view_news) {
-                webViews[5] = (ExtendedWebView) view.findViewById(R.id.webNews);
+                webViews[5] = view.findViewById(R.id.webNews);
                 settingWebView(container.getContext(), webViews[5], Common.URL_MENU_NEWS);
             } else if (viewLayoutId == R.layout.view_tour_info) {
-                webViews[6] = (ExtendedWebView) view.findViewById(R.id.webTourInfo);
+                webViews[6] = view.findViewById(R.id.webTourInfo);
                 settingWebView(container.getContext(), webViews[6], Common.URL_MENU_TOUR_INFO);
             } else if (viewLayoutId == R.layout.view_board) {
-                webViews[7] = (ExtendedWebView) view.findViewById(R.id.webBoard);
+                webViews[7] = view.findViewById(R.id.webBoard);
                 settingWebView(container.getContext(), webViews[7], Common.URL_MENU_BOARD);
             } else if (viewLayoutId == R.layout.view_event) {
-                webViews[8] = (ExtendedWebView) view.findViewById(R.id.webEvent);
+                webViews[8] = view.findViewById(R.id.webEvent);
                 settingWebView(container.getContext(), webViews[8], Common.URL_EVENT);
             }
 
@@ -876,26 +876,26 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
 
         Log.d(getClass().getSimpleName(), "onCreateView()");
 
-        mbtnBackward = (ImageView) view.findViewById(R.id.btnBackward);
+        mbtnBackward = view.findViewById(R.id.btnBackward);
         mbtnBackward.setOnClickListener(this);
 
-        mbtnMoveTop = (ImageView) view.findViewById(R.id.btnMoveTop);
+        mbtnMoveTop = view.findViewById(R.id.btnMoveTop);
         mbtnMoveTop.setOnClickListener(this);
 
-        mbtnMore = (ImageButton) view.findViewById(R.id.btnMore);
+        mbtnMore = view.findViewById(R.id.btnMore);
         mbtnMore.setOnClickListener(this);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieSyncManager.createInstance(getActivity());
         }
 
-        mPager = (BrateViaViewPager) view.findViewById(R.id.pager);
+        mPager = view.findViewById(R.id.pager);
         mPager.setAdapter(new BkPagerAdapter());
 
         initPagerSlidingTabStrip(view);
 
-        mlayoutTagContainer = (FrameLayout) view.findViewById(R.id.layoutTagContainer);
-        mTagContainer = (TagContainerLayout) view.findViewById(R.id.tagContainer);
+        mlayoutTagContainer = view.findViewById(R.id.layoutTagContainer);
+        mTagContainer = view.findViewById(R.id.tagContainer);
         mTagContainer.setOnTagClickListener(tagClickListener);
 
         if (getArguments() != null) {
@@ -1047,7 +1047,7 @@ public class MainPagerFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initPagerSlidingTabStrip(View view) {
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabStrip);
+        pagerSlidingTabStrip = view.findViewById(R.id.tabStrip);
         pagerSlidingTabStrip.setShouldExpand(false);
         pagerSlidingTabStrip.setOnTabClickListener(tabClickListener);
         pagerSlidingTabStrip.setOnPageChangeListener(pageChangeListener);

@@ -97,68 +97,68 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         // through this reference.
         mActivity = (MainPagerActivity)getActivity();
 
-        mscrMenu = (ScrollView) view.findViewById(R.id.scrMenu);
+        mscrMenu = view.findViewById(R.id.scrMenu);
         OverScrollDecoratorHelper.setUpOverScroll(mscrMenu);
 
-        ivPower = (ImageView) view.findViewById(R.id.ivPower);
-        tvLoginUserName = (TextView) view.findViewById(R.id.tvLoginUserName);
-        tvLoginUserNameHonorifics = (TextView) view.findViewById(R.id.tvLoginUserNameHonorifics);
-        ivUserNameArrow = (ImageView) view.findViewById(R.id.ivUserNameArrow);
-        ImageView btnSetting = (ImageView) view.findViewById(R.id.btnSetting); // 설정
-        FrameLayout layoutMenuOnAir = (FrameLayout) view.findViewById(R.id.layoutMenuOnAir); // ON AIR
-        FrameLayout layoutMenuScore = (FrameLayout) view.findViewById(R.id.layoutMenuScore); // 성적
-        FrameLayout layoutMenuBroadcastSchedule = (FrameLayout) view.findViewById(R.id.layoutMenuBroadcastSchedule);
-        FrameLayout layoutMenuSchedule = (FrameLayout) view.findViewById(R.id.layoutMenuSchedule); // TV 편성표
-        TextView tvMenuLecture = (TextView) view.findViewById(R.id.tvMenuLecture); // 레슨
+        ivPower = view.findViewById(R.id.ivPower);
+        tvLoginUserName = view.findViewById(R.id.tvLoginUserName);
+        tvLoginUserNameHonorifics = view.findViewById(R.id.tvLoginUserNameHonorifics);
+        ivUserNameArrow = view.findViewById(R.id.ivUserNameArrow);
+        ImageView btnSetting = view.findViewById(R.id.btnSetting); // 설정
+        FrameLayout layoutMenuOnAir = view.findViewById(R.id.layoutMenuOnAir); // ON AIR
+        FrameLayout layoutMenuScore = view.findViewById(R.id.layoutMenuScore); // 성적
+        FrameLayout layoutMenuBroadcastSchedule = view.findViewById(R.id.layoutMenuBroadcastSchedule);
+        FrameLayout layoutMenuSchedule = view.findViewById(R.id.layoutMenuSchedule); // TV 편성표
+        TextView tvMenuLecture = view.findViewById(R.id.tvMenuLecture); // 레슨
 
-        RelativeLayout layoutMenuTV = (RelativeLayout) view.findViewById(R.id.layoutMenuTV);
-        TextView tvMenuTV = (TextView) view.findViewById(R.id.tvMenuTV);
-        mimgMenuTvArrow = (ImageView) view.findViewById(R.id.imgMenuTvArrow);
-        mlayoutTvContainer = (LinearLayout) view.findViewById(R.id.layoutTvContainer);
-        TextView tvSubMenuTvLesson = (TextView) view.findViewById(R.id.tvSubMenuTvLesson);
-        TextView tvSubMenuTvEvent = (TextView) view.findViewById(R.id.tvSubMenuTvEvent);
-        TextView tvSubMenuTvInfo = (TextView) view.findViewById(R.id.tvSubMenuTvInfo);
-        TextView tvSubMenuTvDocu = (TextView) view.findViewById(R.id.tvSubMenuTvDocu);
-        TextView tvSubMenuTvBroadcast = (TextView) view.findViewById(R.id.tvSubMenuTvBroadcast);
+        RelativeLayout layoutMenuTV = view.findViewById(R.id.layoutMenuTV);
+        TextView tvMenuTV = view.findViewById(R.id.tvMenuTV);
+        mimgMenuTvArrow = view.findViewById(R.id.imgMenuTvArrow);
+        mlayoutTvContainer = view.findViewById(R.id.layoutTvContainer);
+        TextView tvSubMenuTvLesson = view.findViewById(R.id.tvSubMenuTvLesson);
+        TextView tvSubMenuTvEvent = view.findViewById(R.id.tvSubMenuTvEvent);
+        TextView tvSubMenuTvInfo = view.findViewById(R.id.tvSubMenuTvInfo);
+        TextView tvSubMenuTvDocu = view.findViewById(R.id.tvSubMenuTvDocu);
+        TextView tvSubMenuTvBroadcast = view.findViewById(R.id.tvSubMenuTvBroadcast);
 
-        RelativeLayout layoutMenuBroadcast = (RelativeLayout) view.findViewById(R.id.layoutMenuBroadcast);
-        TextView tvMenuBroadcast = (TextView) view.findViewById(R.id.tvMenuBroadcast);
-        mimgMenuBroadcastArrow = (ImageView) view.findViewById(R.id.imgMenuBroadcastArrow);
+        RelativeLayout layoutMenuBroadcast = view.findViewById(R.id.layoutMenuBroadcast);
+        TextView tvMenuBroadcast = view.findViewById(R.id.tvMenuBroadcast);
+        mimgMenuBroadcastArrow = view.findViewById(R.id.imgMenuBroadcastArrow);
 
-        mlayoutBroadcastContainer = (LinearLayout) view.findViewById(R.id.layoutBroadcastContainer);
-        TextView tvSubMenuBroadcastLpga = (TextView) view.findViewById(R.id.tvSubMenuBroadcastLpga);
-        TextView tvSubMenuBroadcastPga = (TextView) view.findViewById(R.id.tvSubMenuBroadcastPga);
+        mlayoutBroadcastContainer = view.findViewById(R.id.layoutBroadcastContainer);
+        TextView tvSubMenuBroadcastLpga = view.findViewById(R.id.tvSubMenuBroadcastLpga);
+        TextView tvSubMenuBroadcastPga = view.findViewById(R.id.tvSubMenuBroadcastPga);
 
-        RelativeLayout layoutMenuMainScene = (RelativeLayout) view.findViewById(R.id.layoutMenuMainScene);
-        TextView tvMenuMainScene = (TextView) view.findViewById(R.id.tvMenuMainScene);
-        mimgMenuMainSceneArrow = (ImageView) view.findViewById(R.id.imgMenuMainSceneArrow);
+        RelativeLayout layoutMenuMainScene = view.findViewById(R.id.layoutMenuMainScene);
+        TextView tvMenuMainScene = view.findViewById(R.id.tvMenuMainScene);
+        mimgMenuMainSceneArrow = view.findViewById(R.id.imgMenuMainSceneArrow);
 
-        mlayoutMainSceneContainer = (LinearLayout) view.findViewById(R.id.layoutMainSceneContainer);
-        TextView tvSubMenuMainSceneLpga = (TextView) view.findViewById(R.id.tvSubMenuMainSceneLpga);
-        TextView tvSubMenuMainScenePga = (TextView) view.findViewById(R.id.tvSubMenuMainScenePga);
-        TextView tvSubMenuMainSceneKpga = (TextView) view.findViewById(R.id.tvSubMenuMainSceneKpga);
-        TextView tvSubMenuMainSceneEuropeanTour = (TextView) view.findViewById(R.id.tvSubMenuMainSceneEuropeanTour);
-        TextView tvSubMenuMainSceneMajor = (TextView) view.findViewById(R.id.tvSubMenuMainSceneMajor);
-        TextView tvSubMenuMainSceneOther = (TextView) view.findViewById(R.id.tvSubMenuMainSceneOther);
+        mlayoutMainSceneContainer = view.findViewById(R.id.layoutMainSceneContainer);
+        TextView tvSubMenuMainSceneLpga = view.findViewById(R.id.tvSubMenuMainSceneLpga);
+        TextView tvSubMenuMainScenePga = view.findViewById(R.id.tvSubMenuMainScenePga);
+        TextView tvSubMenuMainSceneKpga = view.findViewById(R.id.tvSubMenuMainSceneKpga);
+        TextView tvSubMenuMainSceneEuropeanTour = view.findViewById(R.id.tvSubMenuMainSceneEuropeanTour);
+        TextView tvSubMenuMainSceneMajor = view.findViewById(R.id.tvSubMenuMainSceneMajor);
+        TextView tvSubMenuMainSceneOther = view.findViewById(R.id.tvSubMenuMainSceneOther);
 
-        TextView tvMenuNews = (TextView) view.findViewById(R.id.tvMenuNews); // 골프뉴스
-        TextView tvMenuBoard = (TextView) view.findViewById(R.id.tvMenuBoard);
-        TextView tvMenuBooking = (TextView) view.findViewById(R.id.tvMenuBooking); // 예약
-        TextView tvMenuShopping = (TextView) view.findViewById(R.id.tvMenuShopping); // 쇼핑
-        TextView tvMenuTravel = (TextView) view.findViewById(R.id.tvMenuTravel); // 여행
+        TextView tvMenuNews = view.findViewById(R.id.tvMenuNews); // 골프뉴스
+        TextView tvMenuBoard = view.findViewById(R.id.tvMenuBoard);
+        TextView tvMenuBooking = view.findViewById(R.id.tvMenuBooking); // 예약
+        TextView tvMenuShopping = view.findViewById(R.id.tvMenuShopping); // 쇼핑
+        TextView tvMenuTravel = view.findViewById(R.id.tvMenuTravel); // 여행
 
-        mlayoutMenuLogin = (RelativeLayout) view.findViewById(R.id.layoutMenuLogin); // 로그인
-        mlayoutMenuLogout = (RelativeLayout) view.findViewById(R.id.layoutMenuLogout); // 로그아웃
+        mlayoutMenuLogin = view.findViewById(R.id.layoutMenuLogin); // 로그인
+        mlayoutMenuLogout = view.findViewById(R.id.layoutMenuLogout); // 로그아웃
 
-        RelativeLayout layoutMenuEvent = (RelativeLayout) view.findViewById(R.id.layoutMenuEvent); // 이벤트
-        ImageView btnFacebook = (ImageView) view.findViewById(R.id.btnFacebook); // 페이스북
-        ImageView btnYoutube = (ImageView) view.findViewById(R.id.btnYoutube); // 유튜브
-        ImageView btnInstagram = (ImageView) view.findViewById(R.id.btnInstagram); // 인스타그램
-        ImageView btnBand = (ImageView) view.findViewById(R.id.btnBand); // 밴드
-        ImageView btnTwitter = (ImageView) view.findViewById(R.id.btnTwitter); // 트위터
+        RelativeLayout layoutMenuEvent = view.findViewById(R.id.layoutMenuEvent); // 이벤트
+        ImageView btnFacebook = view.findViewById(R.id.btnFacebook); // 페이스북
+        ImageView btnYoutube = view.findViewById(R.id.btnYoutube); // 유튜브
+        ImageView btnInstagram = view.findViewById(R.id.btnInstagram); // 인스타그램
+        ImageView btnBand = view.findViewById(R.id.btnBand); // 밴드
+        ImageView btnTwitter = view.findViewById(R.id.btnTwitter); // 트위터
 
         // Google Ad.
-        adWebview = (WebView) view.findViewById(R.id.adWebview);
+        adWebview = view.findViewById(R.id.adWebview);
         // The ad tag is a script, so nothing shows without JavaScript.
         adWebview.getSettings().setJavaScriptEnabled(true);
         // Fixed at 100% so the system font scale cannot enlarge the ad text beyond the 47px slot
