@@ -1190,7 +1190,7 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     // 몰입 모드(내비게이션 바, 상태 바 숨김)를 켜고 끕니다.
-    private void hideBottomSoftKeyboard()
+    private void toggleImmersiveMode()
     {
         int newUiOptions = getWindow().getDecorView().getSystemUiVisibility();
 

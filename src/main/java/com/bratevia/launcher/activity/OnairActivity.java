@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class OnairActivity extends AppCompatActivity implements View.OnClickListener
 {
 	private AudioManager am = null;
-	boolean mFlag = false;
+	boolean mBackPressedOnce = false;
 	private static final String SHOPPING_LINK = "https://goo.gl/bnLrHb";
 	private static final String BOOKING_LINK = "https://goo.gl/WU80h0";
 	private Button btnShoppingLink;
@@ -292,11 +292,11 @@ public class OnairActivity extends AppCompatActivity implements View.OnClickList
 			am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamVolume(AudioManager.STREAM_MUSIC) - 1, 0);
 			return true;
 		case KeyEvent.KEYCODE_BACK:
-			if(mFlag == false)
+			if(mBackPressedOnce == false)
 			{
 				String strMsg = getResources().getString(R.string.onair_close);
 				showToast(strMsg);
-				mFlag = true;
+				mBackPressedOnce = true;
 
 				handler.sendEmptyMessageDelayed(0, 2000);
 			}
@@ -322,7 +322,7 @@ public class OnairActivity extends AppCompatActivity implements View.OnClickList
 			switch(msg.what)
 			{
 			case 0:
-				mFlag = false;
+				mBackPressedOnce = false;
 				break;
 			}
 		}
